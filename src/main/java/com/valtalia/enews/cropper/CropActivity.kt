@@ -255,12 +255,12 @@ class CropActivity : AppCompatActivity() {
             val issue: Issue? = issueManager.get(issueId)
             if (issue != null) {
                 sharingService.doShare(
-                    activity = this,
-                    issue = issue,
-                    viewPage = issue.currentPage,
-                    tempUri = uri,
-                    contentType = SharingContentType.PAGE_CROP,
-                    sharingChannel = sharingChannel,
+                    this,
+                    issue,
+                    issue.currentPage,
+                    uri,
+                    SharingContentType.PAGE_CROP,
+                    sharingChannel,
                 )
             } else {
                 val errorMessage = resources.getString(errorStringId)

@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 /**
  * Event for an archive search. It adds the search term, result and date range to the common fields

@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 /**
  * Article event carrying issue and page information plus article details. All of it is stored as

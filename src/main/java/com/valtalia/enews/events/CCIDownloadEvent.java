@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 /**
  * Download event holding the same issue and page pair as CCIPageEvent, with no fields of its own

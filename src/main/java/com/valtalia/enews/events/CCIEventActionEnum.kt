@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history
+package com.valtalia.enews.events
 
 /**
  * Constants are grouped by the prefix after CCIEventAction: Portal, Networking, then EmbedKit.
@@ -92,5 +92,11 @@ enum class CCIEventActionEnum {
     CCIEventActionEmbedKitFabButtonClickScrubber,
     CCIEventActionEmbedKitSideMenuBookmarkClick,
     CCIEventActionEmbedKitSideMenuDownloadedClick,
-    CCIEventActionEmbedKitBottomMenuClick
+    CCIEventActionEmbedKitBottomMenuClick,
+    CCIEventActionEmbedKitCropComplete,
+    CCIEventActionEmbedKitShowAllPages,
+    CCIEventActionEmbedKitShowOverview,
+    CCIEventActionEmbedKitShowBookmarkList,
+    CCIEventActionEmbedKitShowScrubber,
+    CCIEventActionEventKitScrubberViewPageClicked
 }

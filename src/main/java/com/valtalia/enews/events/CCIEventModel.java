@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 /**
  * Common base for reading events: context, action, label, value and environment. Subclasses pass

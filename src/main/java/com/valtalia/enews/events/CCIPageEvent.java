@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 /**
  * Page event holding the issue and page where it happened. It has the same shape as
@@ -28,6 +28,12 @@ public class CCIPageEvent extends CCIEventModel {
         this.eventIssueInformation = eventPublication;
         this.eventPageInformation = eventPage;
 
+    }
+
+    public CCIPageEvent(CCIEventContextEnum eventContextEnum, CCIEventActionEnum eventActionEnum, String label, float value,
+                        java.util.Map<?, ?> extras, EnvironmentInformation environmentInformation,
+                        EventIssueInformation eventPublication, EventPageInformation eventPage) {
+        this(eventContextEnum, eventActionEnum, label, value, environmentInformation, eventPublication, eventPage);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.valtalia.enews.protocol
+package com.valtalia.enews.events
 
 /**
  * Plain holder of error details, fixed at construction. Any field, including errorCode, may be

@@ -1,4 +1,4 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 import android.util.Log;
 

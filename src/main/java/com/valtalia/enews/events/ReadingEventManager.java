@@ -1,8 +1,8 @@
-package com.valtalia.enews.reading_history;
+package com.valtalia.enews.events;
 
 import com.valtalia.enews.api.CCIEventManager;
-import com.valtalia.enews.protocol.notification.CCIReadingEventListener;
-import com.valtalia.enews.protocol.notification.Notifier;
+import com.valtalia.enews.events.api.CCIReadingEventListener;
+import com.valtalia.enews.events.notification.Notifier;
 
 /**
  * Holds no state of its own: listeners live in Notifier, so registering through this singleton

@@ -264,7 +264,7 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
 
         setupActionBarWithNavController(navController, appBarConfiguration())
 
-        val navGraph = navController.navInflater.inflate(R.navigation.mobile_navigation)
+        val navGraph = navController.navInflater.inflate(R.xml.mobile_navigation)
 
         // Any non-empty mode other than "PAGE" opens the articles tab, but only if articles are
         // enabled and the issue has some. Otherwise, and when the extra was never passed, the

@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import timber.log.Timber;
 
 /**
  * Interface used to share article or page crop
@@ -50,11 +51,11 @@ public interface ISharingService {
                 } else if (shareChannel == SharingChannel.EMAIL) {
                     emailPageCrop(context, currentIssue, (Page) content, fileUri);
                 } else {
-                    TimberUtils.processTimberLogMessage("SharingChannel : " + shareChannel.name() + " is not supported for " + sharingContentType.name());
+                    Timber.w(TimberUtils.processTimberLogMessage("SharingChannel : " + shareChannel.name() + " is not supported for " + sharingContentType.name()));
                 }
                 break;
             default:
-                TimberUtils.processTimberLogMessage("SharingChannel : " + shareChannel.name() + " and " + sharingContentType.name() + " is not supported");
+                Timber.w(TimberUtils.processTimberLogMessage("SharingChannel : " + shareChannel.name() + " and " + sharingContentType.name() + " is not supported"));
                 break;
         }
     }
@@ -76,16 +77,16 @@ public interface ISharingService {
             inputStream = context.getContentResolver().openInputStream(fileUri);
             photoPrinter.printBitmap("Page crop print", BitmapFactory.decodeStream(inputStream));
         } catch (FileNotFoundException fnfe) {
-            TimberUtils.processTimberLogMessage("Tried to print pageCrop - File not found exception : " + fnfe.getMessage());
+            Timber.w(TimberUtils.processTimberLogMessage("Tried to print pageCrop - File not found exception : " + fnfe.getMessage()));
         } catch (IOException ioe) {
-            TimberUtils.processTimberLogMessage("Tried to print pageCrop - IO exception : " + ioe.getMessage());
+            Timber.w(TimberUtils.processTimberLogMessage("Tried to print pageCrop - IO exception : " + ioe.getMessage()));
         } finally {
             // Closing in finally releases the stream even when decoding or printing throws.
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException ioe) {
-                    TimberUtils.processTimberLogMessage("Tried to print pageCrop - IO exception : " + ioe.getMessage());
+                    Timber.w(TimberUtils.processTimberLogMessage("Tried to print pageCrop - IO exception : " + ioe.getMessage()));
                 }
             }
         }
@@ -102,9 +103,9 @@ public interface ISharingService {
         if (!issueDateFormat.isEmpty()) {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(issueDateFormat);
-                formattedPublicationDate = dateFormat.format(currentIssue.getPublicationDate());
+                formattedPublicationDate = dateFormat.format(currentIssue.getDate());
             } catch (Exception e) {
-                TimberUtils.processTimberLogMessage("Error while formatting issue date : " + e.getMessage());
+                Timber.w(TimberUtils.processTimberLogMessage("Error while formatting issue date : " + e.getMessage()));
             }
         }
         // Subject is built as "<prefix> <publication name> - <date>".

@@ -1,8 +1,9 @@
-package com.valtalia.enews.reading_history
+package com.valtalia.enews.util
 
 import android.content.Context
 import com.valtalia.enews.model.Issue
-import com.valtalia.enews.protocol.notification.Notifier
+import com.valtalia.enews.events.*
+import com.valtalia.enews.events.notification.Notifier
 import com.valtalia.enews.util.SystemInformationUtil
 
 class AnalyticsHelper {
@@ -17,8 +18,8 @@ class AnalyticsHelper {
             val environmentInformation = SystemInformationUtil.getEnvironmentInformation(context)
             Notifier.readingEventOccurred(CCIEventModel(contextEnum, eventActionEnum, label, value, environmentInformation))
         }
-        fun reportEvent(contextEnum: CCIEventContextEnum, eventActionEnum: CCIEventActionEnum, envIno: EnvironmentInformation, label: String, value: Float) {
-            Notifier.readingEventOccurred(CCIEventModel(contextEnum, eventActionEnum, label, value, envIno))
+        fun reportEvent(contextEnum: CCIEventContextEnum, eventActionEnum: CCIEventActionEnum, envIno: EnvironmentInformation, label: String, value: Number) {
+            Notifier.readingEventOccurred(CCIEventModel(contextEnum, eventActionEnum, label, value.toFloat(), envIno))
         }
 
         fun reportEvent(cciEventModel: CCIEventModel) {
@@ -36,7 +37,7 @@ class AnalyticsHelper {
                     contextEnum, actionEnum, issue.issueName, -1.0f, environmentInformation,
                     EventIssueInformation(
                         issue.publicationName, issue.issueName, issue.zoneCont, issue.editionCont, issue.date,
-                        issue.dataState.cCIObjectsJsonUrl, issue.id, issue.id
+                        issue.dataState.cciObjectsJsonUrl, issue.id, issue.id
                     )
                 )
             )

@@ -1,13 +1,12 @@
-package com.valtalia.enews.protocol.notification
+package com.valtalia.enews.events.notification
 
 import com.valtalia.enews.api.CCIIssueNotificationManager
 
 /**
- * Single-value enum used as a singleton. Every method only forwards to Notifier, so all listener
+ * Singleton object. Every method only forwards to Notifier, so all listener
  * state lives there and none is kept here.
  */
-enum class IssueNotificationManager : CCIIssueNotificationManager {
-    INSTANCE;
+object IssueNotificationManager : CCIIssueNotificationManager {
 
     /**
      * Names must match the CCIIssueNotificationManager members exactly, since each method is an

@@ -1,8 +1,10 @@
-package com.valtalia.enews.util;
+package com.valtalia.enews.protocol.files;
 
 import android.content.Context;
 import android.os.Environment;
 
+import com.valtalia.enews.util.CCIeNewsAndroidResourceManager;
+import com.valtalia.enews.util.StorageUtil;
 import com.valtalia.enews.util.logger.TimberUtils;
 
 import java.io.File;

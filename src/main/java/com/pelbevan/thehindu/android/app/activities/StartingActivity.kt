@@ -49,8 +49,8 @@ class StartingActivity : AppCompatActivity() {
                     result.token?.expiresInTimestamp.toString()
                 // Sign-in time in epoch milliseconds, stored as text.
                 sharedPreferencesUtil.refreshTimestamp = Date().time.toString()
-                sharedPreferencesUtil.aID = result.token?.info?.get("aud") as String?
-                sharedPreferencesUtil.uID = result.token?.info?.get("sub") as String?
+                sharedPreferencesUtil.aid = result.token?.info?.get("aud") as String?
+                sharedPreferencesUtil.uid = result.token?.info?.get("sub") as String?
                 sharedPreferencesUtil.email = result.token?.info?.get("email") as String?
                 val isNewUserRegistered = result.isNewUser
                 val email = result.token?.info?.get("email") as String?
@@ -155,18 +155,18 @@ class StartingActivity : AppCompatActivity() {
             )
             EventClass.getInstance(this).setSignupUserProperties(
                 email,
-                SharedPreferencesUtil.getInstance(this).uID
+                SharedPreferencesUtil.getInstance(this).uid
             )
         } else {
             EventClass.getInstance(this).setLoginSuccess(email, "Android")
             EventClass.getInstance(this).setLoginUserProperties(
                 email,
-                SharedPreferencesUtil.getInstance(this).uID
+                SharedPreferencesUtil.getInstance(this).uid
             )
         }
 
         EventClass.getInstance(this).setLoggedIn(
-            SharedPreferencesUtil.getInstance(this).uID,
+            SharedPreferencesUtil.getInstance(this).uid,
             SharedPreferencesUtil.getInstance(this).userState
         )
         StandardEventsClass.getInstance(this).setLoggedIn()

@@ -71,7 +71,7 @@ class SubscriptionNativeActivity : AppCompatActivity(), ISubscribeClickListener 
      * initialisers run before onCreate, so the listener is ready when the builder takes it.
      */
     private val purchaseUpdatedListener: PurchasesUpdatedListener =
-        this@SubscriptionNativeActivity::onPurchasesUpdated
+        PurchasesUpdatedListener(this@SubscriptionNativeActivity::onPurchasesUpdated)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

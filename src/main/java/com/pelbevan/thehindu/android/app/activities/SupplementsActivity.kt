@@ -92,7 +92,7 @@ class SupplementsActivity : Activity(), IDownloadIssueOpenListener {
     override fun downloadAndOpenIssue(url: String?) {
         // The download starts only when the user is logged in and the stored access flag is true.
         // Otherwise nothing happens.
-        CommonUtils.checkIfUserHasAccess(activityObject = this, onAccessCheckComplete = {
+        CommonUtils.checkIfUserHasAccess(this, {
             if (CommonUtils.isUserLoggedIn(this)) {
                 val access = SharedPreferencesUtil.getInstance(this).access
                 if (access)

@@ -97,7 +97,7 @@ class MyAccountFragment : Fragment() {
         // requireContext() would throw without an attached context.
         if (context != null) {
 
-            CommonUtils.checkIfUserHasAccess(requireContext(), onComplete = {
+            CommonUtils.checkIfUserHasAccess(requireContext(), {
                 FirebaseCrashlytics.getInstance()
                     .log("AccountSettingsFragment Access updated")
                 if (SharedPreferencesUtil.getInstance(context).pianoToken.isNotEmpty()
@@ -320,7 +320,7 @@ class MyAccountFragment : Fragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             CommonUtils.checkIfUserHasAccess(
                 requireContext(),
-                onComplete = {})
+                {})
             navigate()
         }
     }
@@ -338,13 +338,13 @@ class MyAccountFragment : Fragment() {
             if (data != null && data.getBooleanExtra("LOGIN", false)) {
                 initLogin(action)
             } else {
-                ReviewUtility.getInstance().triggerInAppReview(requireContext(), onComplete = {
+                ReviewUtility.getInstance().triggerInAppReview(requireContext(), {
                     SharedPreferencesUtil.getInstance(requireContext())
                     if (CommonUtils.isUserLoggedIn(requireContext()))
                     {
                         logged_out_view.visibility=View.GONE
                         logged_in_view.visibility= View.VISIBLE
-                        CommonUtils.checkIfUserHasAccess(requireContext(), onComplete = {
+                        CommonUtils.checkIfUserHasAccess(requireContext(), {
                         })
                         navigate()
                     } else {
@@ -461,7 +461,7 @@ class MyAccountFragment : Fragment() {
                         } else {
                             CommonUtils.checkIfUserHasAccess(
                                 requireContext(),
-                                onComplete = {
+                                {
                                     Log.e(
                                         "User Access",
                                         "" + SharedPreferencesUtil.getInstance(

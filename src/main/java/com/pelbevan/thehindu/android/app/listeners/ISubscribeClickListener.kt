@@ -6,5 +6,5 @@ import com.android.billingclient.api.ProductDetails
  * Receives product and term ids plus their Play Billing ProductDetails on subscribe.
  */
 interface ISubscribeClickListener {
-    fun onSubscribeClick(productId: String, termId: String, product: ProductDetails)
+    fun onSubscribeClick(productId: String, termId: String, product: ProductDetails?)
 }

@@ -94,7 +94,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
         }
     }
 
-    override suspend fun speak(issueId: String?, contentToSpeak: String?, contentId: String?, locale: Locale?) {
+    override suspend fun speak(issueId: String, contentToSpeak: String, contentId: String, locale: Locale) {
         /*
          * Create a new SynthesizeSpeechPresignRequest with text input and
          * specify audio format and voice.

@@ -52,7 +52,7 @@ object CommonUtils {
         val request = ExperienceRequest.Builder()
             .url("https://www.publisher.example/")
             .build()
-        val listeners: MutableList<EventTypeListener> = mutableListOf()
+        val listeners: MutableList<EventTypeListener<*>> = mutableListOf()
         listeners.add(SetResponseVariableListener {
             // Only one branch runs per event. Access wins over the other keys, and each branch
             // empties NATIVE_PRODS first. An unrecognised Access value clears the products and

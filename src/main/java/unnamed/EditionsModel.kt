@@ -1,0 +1,4 @@
+package unnamed
+
+/** One edition of the editions list (Gson, "publications"[]); title like "BusinessLine - Chennai". */
+data class EditionsModel(var id: String = "", var title: String = "")

@@ -1,0 +1,19 @@
+// Replacement for the reader SDK's page part of a reading event.
+package com.valtalia.enews.events;
+
+public class EventPageInformation {
+    public final String mSection;
+    public final String mLayoutDesk;
+    public final String mPageId;
+    /** The page number as printed. */
+    public final String mPage;
+    public final String mName;
+
+    public EventPageInformation(String section, String layoutDesk, String pageId, String page, String name) {
+        mSection = section;
+        mLayoutDesk = layoutDesk;
+        mPageId = pageId;
+        mPage = page;
+        mName = name;
+    }
+}

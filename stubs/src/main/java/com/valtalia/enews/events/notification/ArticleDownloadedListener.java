@@ -1,0 +1,6 @@
+// Replacement for the reader SDK's listener of one issue download notification.
+package com.valtalia.enews.events.notification;
+
+public interface ArticleDownloadedListener {
+    void articleDownloaded(String issueId, int articleIndex);
+}

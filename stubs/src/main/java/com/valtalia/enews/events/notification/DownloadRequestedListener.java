@@ -1,0 +1,6 @@
+// Replacement for the reader SDK's listener of one issue download notification.
+package com.valtalia.enews.events.notification;
+
+public interface DownloadRequestedListener {
+    void downloadRequested(String requestedObjectJsonUrl);
+}

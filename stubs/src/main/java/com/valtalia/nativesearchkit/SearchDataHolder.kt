@@ -1,0 +1,4 @@
+// Replacement for the search kit's screen state: the selected result row.
+package com.valtalia.nativesearchkit
+
+class SearchDataHolder(var savedPosition: Int = -1)
