@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -157,10 +156,12 @@ class SearchFragment : Fragment(), OnSearchItemClickedListener<Doc> {
 
         @JvmStatic
         fun newInstance(portalUrl: String, fromPortal: Boolean, edition: String, source: String) = SearchFragment().apply {
-            arguments = bundleOf(
-                ARG_PORTAL_URL to portalUrl, ARG_FROM_PORTAL to fromPortal,
-                ARG_EDITION to edition, ARG_SOURCE to source
-            )
+            arguments = Bundle().apply {
+                putString(ARG_PORTAL_URL, portalUrl)
+                putBoolean(ARG_FROM_PORTAL, fromPortal)
+                putString(ARG_EDITION, edition)
+                putString(ARG_SOURCE, source)
+            }
         }
     }
 }
