@@ -1,0 +1,43 @@
+package com.pelbevan.thehindu.android
+
+import android.app.Application
+import android.os.Looper
+import com.pelbevan.thehindu.android.app.utils.SharedPreferencesUtil
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Shared set-up of the Robolectric tests: the replacement content server, fresh singletons, looper waits. */
+object TestSupport {
+    /** Singletons of the app and the SDK that hold the context of an earlier test's Application. */
+    private val singletons = listOf(
+        SharedPreferencesUtil::class.java to "instance",
+        com.valtalia.enews.protocol.internal.IssueManager::class.java to "instance",
+        com.valtalia.enews.protocol.files.FileManager::class.java to "mFileManager",
+    )
+
+    /** Starts the content server and drops the singletons; call it before the Application is used. */
+    fun fresh(): Application {
+        stubs.server.ContentServer.start()
+        for ((type, field) in singletons) type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        return RuntimeEnvironment.getApplication()
+    }
+
+    val prefs: SharedPreferencesUtil get() = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication())
+
+    /** A signed-in user as the sign-in screens store one. */
+    fun logIn(uid: String = "u1", edition: String = "bl_chennai") = prefs.apply {
+        pianoToken = "token-$uid"; setUID(uid); email = "$uid@example.com"; selectedEdition = edition
+        refreshTimestamp = System.currentTimeMillis().toString(); setFirstInstall(false)
+    }
+
+    /** Runs the main looper until [done] holds (network answers arrive from background threads). */
+    fun waitFor(seconds: Long = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+}
