@@ -1,4 +1,4 @@
-// Stand-in for the reader SDK's article page: the issue's current article as text, with a read-aloud control.
+// Stand-in for the reader SDK's article page: the issue's current article as text, with read-aloud and bookmark controls.
 package com.valtalia.enews.activities.narticleview
 
 import android.os.Bundle
@@ -7,14 +7,22 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.valtalia.enews.events.CCIArticleEvent
+import com.valtalia.enews.events.CCIEventActionEnum
+import com.valtalia.enews.events.CCIEventContextEnum
+import com.valtalia.enews.events.EventIssueInformation
+import com.valtalia.enews.events.EventPageInformation
 import com.valtalia.enews.external.ExternalLibServiceHandler
 import com.valtalia.enews.external.serviceapi.LibServiceHandler
 import com.valtalia.enews.model.Article
+import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.readoutloud.IPlayerListener
 import com.valtalia.enews.readoutloud.ISetupListener
 import com.valtalia.enews.readoutloud.ITTSPlayer
 import com.valtalia.enews.reader.ReaderActivity
+import com.valtalia.enews.util.AnalyticsHelper
+import com.valtalia.enews.util.SystemInformationUtil
 import com.valtalia.lib.enews.R
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -39,6 +47,20 @@ class NewArticlePageActivity : AppCompatActivity(), IPlayerListener {
         findViewById<TextView>(R.id.article_text).text = article.getText()
         readAloud = findViewById(R.id.article_read_aloud)
         readAloud.setOnClickListener { if (speaking) stopReading() else readAloud(issue.getId(), article) }
+        findViewById<Button>(R.id.article_bookmark).setOnClickListener { reportBookmark(issue, article) }
+    }
+
+    /** The bookmark control sends the article bookmark event to the reading-event listeners. */
+    private fun reportBookmark(issue: Issue, article: Article) {
+        val page = issue.getPageById(article.getPageId())
+        AnalyticsHelper.reportEvent(CCIArticleEvent(CCIEventContextEnum.CCIEventContextEmbedKitArticleView,
+            CCIEventActionEnum.CCIEventActionEmbedKitArticleBookmarkButtonClick, article.getTitle(), -1f,
+            SystemInformationUtil.getEnvironmentInformation(this),
+            EventIssueInformation(issue.getPublicationName(), issue.getIssueName(), issue.getZoneCont(), issue.getEditionCont(),
+                issue.getDate(), issue.getDataState().getCCIObjectsJsonUrl(), issue.getId(), issue.getPublicationId()),
+            EventPageInformation(page?.getSectionName() ?: "", page?.getLayoutDesk() ?: "", article.getPageId(),
+                page?.getPageNo() ?: "", page?.getName() ?: ""),
+            article.getTitle(), article.getId(), "", article.getFilePath(), article.getByline(), ""))
     }
 
     /** The registered player named by the app string tts_service_selected, else the first one. */

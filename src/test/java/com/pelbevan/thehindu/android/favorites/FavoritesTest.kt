@@ -1,0 +1,129 @@
+package com.pelbevan.thehindu.android.favorites
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelbevan.thehindu.android.R
+import com.pelbevan.thehindu.android.TestSupport
+import com.pelbevan.thehindu.android.app.activities.HomePageActivity
+import com.pelbevan.thehindu.android.app.analytics.EventClass
+import com.pelbevan.thehindu.android.app.fragments.FavoritesFragment
+import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.protocol.internal.IssueDownloadCallback
+import com.valtalia.enews.protocol.internal.IssueManager
+import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.reader.ReaderActivity
+import com.valtalia.lib.enews.R as SdkR
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class FavoritesTest {
+    @Before fun setUp() { TestSupport.fresh() }
+
+    private fun server(method: String, query: String = "", body: String? = null): String {
+        val c = URL("https://uf.epaper-service.example/favourites$query").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("x-client-auth", "t")
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().decodeToString()
+    }
+
+    private fun favs(user: String) =
+        JSONObject(server("GET", "?userId=$user&pub=blep")).getJSONArray("data").let { a -> List(a.length()) { a.getString(it) } }
+
+    private fun body(user: String, id: String) = """{"userId":"$user","articleId":"$id","pub":"blep"}"""
+
+    /** The home screen's Favorites tab; returns its view. */
+    private fun openTab(): View {
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_favorites
+        shadowOf(Looper.getMainLooper()).idle()
+        return home.supportFragmentManager.fragments.first { it is FavoritesFragment }.requireView()
+    }
+
+    private val View.list get() = findViewById<RecyclerView>(R.id.article_list)
+    private val View.count get() = list.adapter?.itemCount ?: -1
+
+    /** Row [i] bound as the list binds it. */
+    private fun View.row(i: Int): View {
+        val adapter = list.adapter!!
+        @Suppress("UNCHECKED_CAST")
+        val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return a.createViewHolder(list, 0).also { a.bindViewHolder(it, i) }.itemView
+    }
+
+    @Test fun tabPagesAllFavourites() {
+        TestSupport.logIn("u1")
+        val tab = openTab()
+        TestSupport.waitFor { tab.count == 18 }
+        assertEquals(View.GONE, tab.findViewById<View>(R.id.noData).visibility)
+        assertEquals("BusinessLine - Chennai  2026-12-17", tab.row(0).findViewById<TextView>(R.id.date).text.toString())
+    }
+
+    @Test fun noneOrErrorShowsNoData() {
+        TestSupport.logIn("fav-none")
+        var tab = openTab()
+        TestSupport.waitFor { tab.findViewById<View>(R.id.noData).visibility == View.VISIBLE }
+        assertEquals(0, tab.count)
+        TestSupport.prefs.pianoToken = ""
+        tab = openTab()
+        TestSupport.waitFor { tab.findViewById<View>(R.id.noData).visibility == View.VISIBLE }
+    }
+
+    @Test fun deleteReloadsOrToasts() {
+        TestSupport.logIn("fav-del")
+        for (id in listOf("bl_mumbai_20261215_a1", "bl_mumbai_20261216_a1")) server("POST", body = body("fav-del", id))
+        val tab = openTab()
+        TestSupport.waitFor { tab.count == 2 }
+        tab.row(0).findViewById<View>(R.id.delete).performClick()
+        TestSupport.waitFor { tab.count == 1 }
+        assertEquals(listOf("bl_mumbai_20261215_a1"), favs("fav-del"))
+        server("DELETE", body = body("fav-del", "bl_mumbai_20261215_a1"))
+        tab.row(0).findViewById<View>(R.id.delete).performClick()
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Something went wrong!" }
+    }
+
+    @Test fun readerBookmarkTogglesFavourite() {
+        TestSupport.logIn("fav-bm")
+        val app = RuntimeEnvironment.getApplication()
+        EventClass.getInstance(app)
+        var issue: Issue? = null
+        IssueManager.getInstance().startIssueDownload("https://epaper.publisher.example/ccidist-ws/bl/bl_chennai/issues/bl_chennai_20261217/",
+            object : IssueDownloadCallback {
+                override fun downloadStarted(issueId: String) {}
+                override fun downloadCompleted(i: Issue) {}
+                override fun downloadFailed(issueId: String, e: CCIeNewsErrorInformation) = error("download failed")
+                override fun openIssue(i: Issue) { issue = i }
+            })
+        TestSupport.waitFor { issue != null }
+        val article = Robolectric.buildActivity(NewArticlePageActivity::class.java,
+            Intent(app, NewArticlePageActivity::class.java).putExtra(ReaderActivity.ISSUE_ID_EXTRA, issue!!.getId())).setup().get()
+        article.findViewById<View>(SdkR.id.article_bookmark).performClick()
+        TestSupport.waitFor { favs("fav-bm").size == 1 }
+        val tab = openTab()
+        TestSupport.waitFor { tab.count == 1 }
+        assertEquals(article.findViewById<TextView>(SdkR.id.article_title).text.toString(),
+            tab.row(0).findViewById<TextView>(R.id.title).text.toString())
+        article.findViewById<View>(SdkR.id.article_bookmark).performClick()
+        TestSupport.waitFor { favs("fav-bm").isEmpty() }
+    }
+}
