@@ -1,26 +1,25 @@
-// Minimal JSON reader and writer for the replacement content server (maps, lists, strings, numbers, booleans, null).
+// JSON reading and writing for the replacement content server (Gson; maps, lists, strings, numbers, booleans, null).
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Strictness;
+import com.google.gson.ToNumberPolicy;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class Json {
-    private final String s;
-    private int i;
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .setStrictness(Strictness.STRICT).serializeNulls().disableHtmlEscaping().create();
 
-    private Json(String s) {
-        this.s = s;
+    private Json() {
     }
 
-    /** Objects become LinkedHashMaps, arrays ArrayLists, whole numbers Longs, other numbers Doubles. */
+    /** Objects become maps, arrays lists, whole numbers Longs, other numbers Doubles. */
     static Object parse(String text) {
-        Json j = new Json(text);
-        Object v = j.value();
-        if (j.skip('\0') || j.i != text.length()) throw j.error();
-        return v;
+        return GSON.fromJson(text, Object.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -42,110 +41,7 @@ final class Json {
         return out;
     }
 
-    private Object value() {
-        if (skip('{')) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            if (!skip('}')) {
-                do {
-                    String k = string();
-                    expect(':');
-                    m.put(k, value());
-                } while (skip(','));
-                expect('}');
-            }
-            return m;
-        }
-        if (skip('[')) {
-            List<Object> l = new ArrayList<>();
-            if (!skip(']')) {
-                do l.add(value()); while (skip(','));
-                expect(']');
-            }
-            return l;
-        }
-        if (i < s.length() && s.charAt(i) == '"') return string();
-        for (String w : new String[] {"true", "false", "null"}) {
-            if (s.startsWith(w, i)) {
-                i += w.length();
-                return w.equals("null") ? null : Boolean.valueOf(w);
-            }
-        }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String n = s.substring(start, i);
-        if (n.isEmpty()) throw error();
-        return n.matches("-?\\d{1,18}") ? (Object) Long.valueOf(n) : Double.valueOf(n);
-    }
-
-    private String string() {
-        expect('"');
-        StringBuilder b = new StringBuilder();
-        for (char c; (c = s.charAt(i++)) != '"'; ) {
-            if (c == '\\') {
-                c = s.charAt(i++);
-                int k = "nrtbf".indexOf(c);
-                if (k >= 0) c = "\n\r\t\b\f".charAt(k);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                    i += 4;
-                }
-            }
-            b.append(c);
-        }
-        return b.toString();
-    }
-
-    /** Skips white space, then the character c if it is next ('\0' skips white space only). */
-    private boolean skip(char c) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        if (i < s.length() && s.charAt(i) == c) {
-            i++;
-            return true;
-        }
-        return false;
-    }
-
-    private void expect(char c) {
-        if (!skip(c)) throw error();
-    }
-
-    private IllegalArgumentException error() {
-        return new IllegalArgumentException("bad JSON at " + i);
-    }
-
     static String write(Object o) {
-        StringBuilder b = new StringBuilder();
-        write(o, b);
-        return b.toString();
-    }
-
-    private static void write(Object o, StringBuilder b) {
-        String sep = "";
-        if (o instanceof Map<?, ?> m) {
-            b.append('{');
-            for (Map.Entry<?, ?> e : m.entrySet()) {
-                write(String.valueOf(e.getKey()), b.append(sep));
-                write(e.getValue(), b.append(':'));
-                sep = ",";
-            }
-            b.append('}');
-        } else if (o instanceof Collection<?> c) {
-            b.append('[');
-            for (Object e : c) {
-                write(e, b.append(sep));
-                sep = ",";
-            }
-            b.append(']');
-        } else if (o instanceof String str) {
-            b.append('"');
-            for (char c : str.toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
-            }
-            b.append('"');
-        } else {
-            b.append(o); // numbers, booleans, null
-        }
+        return GSON.toJson(o);
     }
 }

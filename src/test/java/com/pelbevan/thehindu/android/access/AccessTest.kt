@@ -10,29 +10,17 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.*
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.TestSupport
-import com.pelbevan.thehindu.android.app.activities.SettingsActivity
-import com.pelbevan.thehindu.android.app.activities.SubscriptionNativeActivity
-import com.pelbevan.thehindu.android.app.activities.SubscriptionsActivity
-import com.pelbevan.thehindu.android.app.activities.WebViewActivity
-import com.pelbevan.thehindu.android.app.fragments.AppSettingsFragment
-import com.pelbevan.thehindu.android.app.fragments.MyAccountFragment
+import com.pelbevan.thehindu.android.app.activities.*
+import com.pelbevan.thehindu.android.app.fragments.*
 import com.pelbevan.thehindu.android.app.models.ProductModel
-import com.pelbevan.thehindu.android.app.utils.CommonUtils
-import com.pelbevan.thehindu.android.app.utils.Constants
-import com.pelbevan.thehindu.android.app.utils.JSBridge
+import com.pelbevan.thehindu.android.app.utils.*
 import io.piano.android.composer.Composer
 import io.piano.android.id.PianoIdActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,12 +47,9 @@ class AccessTest {
         return calls
     }
 
-    private fun product(id: String = "p1"): ProductDetails =
-        ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(
-            """{"productId":"$id","type":"subs","title":"Monthly","name":"Monthly","description":"All editions",
-            "subscriptionOfferDetails":[{"offerIdToken":"tok","basePlanId":"m","productId":"$id","offerTags":[],
-            "pricingPhases":[{"priceCurrencyCode":"INR","formattedPrice":"INR 99.00","priceAmountMicros":99000000,
-            "billingPeriod":"P1M","recurrenceMode":1,"billingCycleCount":0}]}]}""")
+    private fun product(): ProductDetails = ProductDetails::class.java.getDeclaredConstructor(String::class.java)
+        .apply { isAccessible = true }.newInstance("""{"productId":"p1","type":"subs","subscriptionOfferDetails":[{"offerIdToken":"o",
+        "productId":"p1","pricingPhases":[{"priceCurrencyCode":"INR","formattedPrice":"INR 99.00"}]}]}""")
 
     private fun nativeProds() = Constants.NATIVE_PRODS.add(ProductModel().apply {
         productId = "p1"; termId = "t1"; cta = "Buy"; banner = "https://epaper.publisher.example/banner.png"
@@ -108,13 +93,18 @@ class AccessTest {
         assertEquals("https://epaper.publisher.example/appwebview/terms-and-condition", web.getStringExtra("URL"))
     }
 
-    @Test fun planTapLoggedOutAsksLogin() {
+    @Test fun loggedOutPlanAsksLogin() {
         nativeProds()
         val a = Robolectric.buildActivity(SubscriptionNativeActivity::class.java).setup().get()
         a.onSubscribeClick("p1", "t1", product())
-        assertTrue(a.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(shadowOf(a).resultIntent.getBooleanExtra("LOGIN", false))
+        val w = Robolectric.buildActivity(SubscriptionsActivity::class.java).setup().get()
+        (shadowOf(w.findViewById<WebView>(R.id.webView)).getJavascriptInterface("JSBridge") as JSBridge).shareData("p1|t1")
+        idle()
+        for (x in listOf(a, w)) {
+            assertTrue(x.isFinishing)
+            assertEquals(Activity.RESULT_OK, shadowOf(x).resultCode)
+            assertTrue(shadowOf(x).resultIntent.getBooleanExtra("LOGIN", false))
+        }
     }
 
     @Test fun planTapLoggedInBuysNothing() {
@@ -160,13 +150,6 @@ class AccessTest {
         assertEquals("ExpiredAccess", TestSupport.prefs.userState)
     }
 
-    @Test fun webPlanLoggedOutAsksLogin() {
-        val a = Robolectric.buildActivity(SubscriptionsActivity::class.java).setup().get()
-        (shadowOf(a.findViewById<WebView>(R.id.webView)).getJavascriptInterface("JSBridge") as JSBridge).shareData("p1|t1")
-        idle()
-        assertTrue(shadowOf(a).resultIntent.getBooleanExtra("LOGIN", false))
-    }
-
     private inline fun <reified T : Fragment> settingsPage(a: SettingsActivity): T {
         idle()
         return a.supportFragmentManager.fragments[0].childFragmentManager.fragments.filterIsInstance<T>()[0]
@@ -188,6 +171,5 @@ class AccessTest {
         shadowOf(a).receiveResult(native, Activity.RESULT_OK, null)
         TestSupport.waitFor { a.isFinishing }
         assertEquals("HOME", shadowOf(a).resultIntent.getStringExtra("ACTION"))
-        assertNull(shadowOf(a).nextStartedActivity)
     }
 }

@@ -33,9 +33,13 @@ class CropActivityTest {
         Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize")
             .apply { isAccessible = true }.setInt(null, 4096)
         Reading.track()
+        // A crop job's error would reach Crashlytics' handler, which ends the JVM.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
     }
 
-    @After fun tearDown() = Reading.untrack()
+    private val errors = mutableListOf<Throwable>()
+
+    @After fun tearDown() { Reading.untrack(); assertEquals(emptyList<Throwable>(), errors) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

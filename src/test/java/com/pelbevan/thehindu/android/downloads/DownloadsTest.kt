@@ -1,5 +1,6 @@
 package com.pelbevan.thehindu.android.downloads
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -41,7 +42,7 @@ class DownloadsTest {
     private val url = "https://epaper.publisher.example/ccidist-ws/bl/bl_chennai/issues/$id/"
 
     @Before fun setUp() {
-        TestSupport.fresh()
+        shadowOf(TestSupport.fresh()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         TestSupport.logIn()
         download()
     }

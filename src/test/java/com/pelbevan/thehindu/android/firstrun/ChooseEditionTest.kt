@@ -37,8 +37,8 @@ class ChooseEditionTest {
             row.findViewById<TextView>(R.id.editionName).text.toString() to row.findViewById<ImageButton>(R.id.edition_select_btn)
         }
         assertEquals(listOf(" Chennai", " Mumbai", " New Delhi"), rows.keys.toList())
-        val tick = screen.getDrawable(R.drawable.ic_action_tick)!!.constantState
-        assertEquals(tickedRow, rows.filterValues { it.drawable.constantState == tick }.keys.singleOrNull())
+        val ticked = rows.filterValues { shadowOf(it.drawable).createdFromResId == R.drawable.ic_action_tick }
+        assertEquals(tickedRow, ticked.keys.singleOrNull())
         rows.getValue(name).performClick()
         TestSupport.waitFor { screen.isFinishing }
         return screen

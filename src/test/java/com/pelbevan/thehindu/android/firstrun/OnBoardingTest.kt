@@ -3,6 +3,7 @@ package com.pelbevan.thehindu.android.firstrun
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.pelbevan.thehindu.android.R
@@ -33,12 +34,15 @@ class OnBoardingTest {
 
     private fun next(screen: Activity) = shadowOf(screen).nextStartedActivity?.component?.className
 
+    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
+
     /** Swipes to the last page, then drags past it. */
     private fun swipePastEnd(fromSettings: Boolean): OnBoardingActivity {
         val screen = open(OnBoardingActivity::class.java, fromSettings)
         val pager = screen.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(4, pager.adapter!!.count)
-        pager.currentItem = 3
+        pager.measure(exactly(480), exactly(800)); pager.layout(0, 0, 480, 800)
+        pager.setCurrentItem(3, false)
         assertFalse(screen.isFinishing)
         pager.beginFakeDrag(); pager.fakeDragBy(-100f); pager.endFakeDrag()
         assertTrue(screen.isFinishing)
@@ -54,7 +58,7 @@ class OnBoardingTest {
         val screen = open(OnBoardingHelperActivity::class.java, false)
         assertEquals(5, screen.findViewById<ViewPager>(R.id.viewPager2).adapter!!.count)
         assertEquals(5, screen.findViewById<TabLayout>(R.id.tab_layout).tabCount)
-        screen.findViewById<android.view.View>(R.id.continue_btn).performClick()
+        screen.findViewById<View>(R.id.continue_btn).performClick()
         assertEquals(HomePageActivity::class.java.name, next(screen))
         assertTrue(screen.isFinishing)
     }

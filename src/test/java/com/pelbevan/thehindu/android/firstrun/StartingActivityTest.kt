@@ -3,7 +3,6 @@ package com.pelbevan.thehindu.android.firstrun
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.TestSupport
 import com.pelbevan.thehindu.android.app.ChooseEditionActivity
@@ -32,12 +31,12 @@ class StartingActivityTest {
     /** Clicks [button], fills the sign-in screen it opens as a user would and hands its answer back. */
     private fun signIn(button: Int, email: String, password: String): String? {
         start.findViewById<Button>(button).performClick()
-        val request = shadowOf(start).nextStartedActivityForResult.intent
+        val request = shadowOf(start).nextStartedActivity
         val screen = Robolectric.buildActivity(PianoIdActivity::class.java, request).setup().get()
-        val form = screen.findViewById<LinearLayout>(android.R.id.content).getChildAt(0) as LinearLayout
-        (form.getChildAt(1) as EditText).setText(email)
-        (form.getChildAt(2) as EditText).setText(password)
-        form.getChildAt(3).performClick()
+        val (mail, pass, button) = screen.window.decorView.touchables
+        (mail as EditText).setText(email)
+        (pass as EditText).setText(password)
+        button.performClick()
         shadowOf(start).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         TestSupport.waitFor { start.isFinishing || ShadowToast.shownToastCount() > 0 }
         return request.getStringExtra(PianoIdActivity.EXTRA_WIDGET)

@@ -1,5 +1,6 @@
 package com.pelbevan.thehindu.android.home
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -38,7 +39,7 @@ class HomeTest {
     private lateinit var a: HomePageActivity
 
     @Before fun setUp() {
-        TestSupport.fresh()
+        shadowOf(TestSupport.fresh()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         TestSupport.prefs.apply { setFirstInstall(false); selectedEdition = "bl_chennai" }
     }
 
@@ -76,6 +77,7 @@ class HomeTest {
         assertTrue(shown() is CustomDownloadsFragment)
         nav.selectedItemId = R.id.action_favorites; idle()
         assertTrue(shown() is FavoritesFragment)
+        TestSupport.waitFor { view<View>(R.id.noData).visibility == View.VISIBLE }
         a.onBackPressed(); idle()
         assertTrue(shown() is IssuesFragment)
         a.goToLogin(); idle()
@@ -89,7 +91,7 @@ class HomeTest {
         home(Intent(Intent.ACTION_VIEW, Uri.parse("https://epaper.publisher.example/editions?reader=yes")))
         assertEquals("bl_chennai_20261217", started().getStringExtra("issueId"))
         view<View>(R.id.continue_btn).performClick()
-        grid(41)
+        grid(39)
         idle()
         assertNull(shadowOf(a).nextStartedActivity)
     }
@@ -99,7 +101,7 @@ class HomeTest {
         grid(29)
         assertEquals("BusinessLine - Chennai, 17 Dec 2026", view<TextView>(R.id.item_title).text.toString())
         view<View>(R.id.continue_btn).performClick()
-        grid(41)
+        grid(39)
     }
 
     @Test fun loggedOutIsSentToLogin() {

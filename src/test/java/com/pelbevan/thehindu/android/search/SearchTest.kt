@@ -2,6 +2,7 @@ package com.pelbevan.thehindu.android.search
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -13,9 +14,7 @@ import com.valtalia.enews.model.IssueDownloadState
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.nativesearchkit.PreferenceUtilImpl
 import com.valtalia.nativesearchkit.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,61 +26,49 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.InputStream
 import java.io.OutputStream
-import java.security.Key
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.SecureRandom
-import java.security.Security
+import java.security.*
 import java.security.cert.Certificate
 import java.security.spec.AlgorithmParameterSpec
 import java.time.Duration
 import java.util.Collections
 import java.util.Date
-import javax.crypto.KeyGenerator
-import javax.crypto.KeyGeneratorSpi
-import javax.crypto.SecretKey
+import javax.crypto.*
 
 /** Test-only "AndroidKeyStore": AES keys kept in memory, for the kit's encrypted preferences. */
 class FakeKeyStore : KeyStoreSpi() {
     companion object {
         val keys = mutableMapOf<String, Key>()
         fun install() {
-            if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(object : Provider("AndroidKeyStore", "1", "test") {
-                init {
-                    put("KeyStore.AndroidKeyStore", FakeKeyStore::class.java.name)
-                    put("KeyGenerator.AES", AesGen::class.java.name)
-                }
+            if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(object : Provider("AndroidKeyStore", "1", "") {
+                init { put("KeyStore.AndroidKeyStore", FakeKeyStore::class.java.name); put("KeyGenerator.AES", AesGen::class.java.name) }
             })
         }
     }
 
     class AesGen : KeyGeneratorSpi() {
         private var alias = ""
-        override fun engineInit(random: SecureRandom?) {}
-        override fun engineInit(keysize: Int, random: SecureRandom?) {}
-        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
-            alias = params.javaClass.getMethod("getKeystoreAlias").invoke(params) as String
-        }
-        override fun engineGenerateKey(): SecretKey =
-            KeyGenerator.getInstance("AES").apply { init(256) }.generateKey().also { keys[alias] = it }
+        override fun engineInit(r: SecureRandom?) {}
+        override fun engineInit(size: Int, r: SecureRandom?) {}
+        override fun engineInit(p: AlgorithmParameterSpec, r: SecureRandom?) { alias = p.javaClass.getMethod("getKeystoreAlias").invoke(p) as String }
+        override fun engineGenerateKey(): SecretKey = KeyGenerator.getInstance("AES").apply { init(256) }.generateKey().also { keys[alias] = it }
     }
 
-    override fun engineGetKey(alias: String, password: CharArray?) = keys[alias]
-    override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-    override fun engineGetCertificate(alias: String): Certificate? = null
-    override fun engineGetCreationDate(alias: String) = Date()
-    override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) { keys[alias] = key }
-    override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<out Certificate>?) = throw UnsupportedOperationException()
-    override fun engineSetCertificateEntry(alias: String, cert: Certificate) = throw UnsupportedOperationException()
-    override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
+    override fun engineGetKey(a: String, p: CharArray?) = keys[a]
+    override fun engineGetCertificateChain(a: String): Array<Certificate>? = null
+    override fun engineGetCertificate(a: String): Certificate? = null
+    override fun engineGetCreationDate(a: String) = Date()
+    override fun engineSetKeyEntry(a: String, k: Key, p: CharArray?, c: Array<out Certificate>?) { keys[a] = k }
+    override fun engineSetKeyEntry(a: String, k: ByteArray, c: Array<out Certificate>?) = throw UnsupportedOperationException()
+    override fun engineSetCertificateEntry(a: String, c: Certificate) = throw UnsupportedOperationException()
+    override fun engineDeleteEntry(a: String) { keys.remove(a) }
     override fun engineAliases() = Collections.enumeration(keys.keys.toList())
-    override fun engineContainsAlias(alias: String) = alias in keys
+    override fun engineContainsAlias(a: String) = a in keys
     override fun engineSize() = keys.size
-    override fun engineIsKeyEntry(alias: String) = alias in keys
-    override fun engineIsCertificateEntry(alias: String) = false
-    override fun engineGetCertificateAlias(cert: Certificate): String? = null
-    override fun engineStore(stream: OutputStream?, password: CharArray?) {}
-    override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+    override fun engineIsKeyEntry(a: String) = a in keys
+    override fun engineIsCertificateEntry(a: String) = false
+    override fun engineGetCertificateAlias(c: Certificate): String? = null
+    override fun engineStore(s: OutputStream?, p: CharArray?) {}
+    override fun engineLoad(s: InputStream?, p: CharArray?) {}
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,20 +88,22 @@ class SearchTest {
         val view = activity.supportFragmentManager.fragments[0].requireView()
         list = view.findViewById(R.id.search_results)
         status = view.findViewById(R.id.search_status)
+        search("gold")
     }
 
     private fun search(text: String) {
         val view = activity.supportFragmentManager.fragments[0].requireView()
         view.findViewById<TextView>(R.id.search_input).text = text
         status.text = ""
-        view.findViewById<android.view.View>(R.id.search_button).performClick()
+        view.findViewById<View>(R.id.search_button).performClick()
         TestSupport.waitFor { status.text.isNotEmpty() }
     }
 
-    /** Taps the first hit in the list. */
+    private fun saved() = PreferenceUtilImpl(RuntimeEnvironment.getApplication()).getSearchedData()!!
+
     private fun tapFirstHit(): Doc {
         TestSupport.waitFor { list.findViewHolderForAdapterPosition(0) != null }
-        val doc = PreferenceUtilImpl(RuntimeEnvironment.getApplication()).getSearchedData()!![0]
+        val doc = saved()[0]
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         return doc
@@ -126,8 +115,7 @@ class SearchTest {
 
     @Test fun queryShowsHitsOrMessage() {
         open()
-        search("gold")
-        val hits = PreferenceUtilImpl(RuntimeEnvironment.getApplication()).getSearchedData()!!
+        val hits = saved()
         assertTrue(hits.isNotEmpty())
         assertTrue(hits.all { it.publication_id == "bl_chennai" })
         assertEquals(hits.size, list.adapter!!.itemCount)
@@ -139,7 +127,6 @@ class SearchTest {
     @Test fun tapWithoutAccessToasts() {
         TestSupport.logIn()
         open()
-        search("gold")
         tapFirstHit()
         assertEquals("You haven\u2019t subscribed yet!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -148,8 +135,7 @@ class SearchTest {
     @Test fun tapOpensDownloadedOrSuspended() {
         TestSupport.logIn().access = true
         open()
-        search("gold")
-        val doc = PreferenceUtilImpl(RuntimeEnvironment.getApplication()).getSearchedData()!![0]
+        val doc = saved()[0]
         IssueManager.getInstance().startIssueDownload(
             "https://epaper.publisher.example/ccidist-ws/bl/${doc.publication_id}/issues/${doc.issue_id}/", null)
         TestSupport.waitFor { IssueManager.getInstance().isIssueOpenAble(doc.issue_id) }
@@ -165,7 +151,6 @@ class SearchTest {
     @Test fun tapNotDownloadedAsksFirst() {
         TestSupport.logIn().access = true
         open()
-        search("gold")
         val doc = tapFirstHit()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)

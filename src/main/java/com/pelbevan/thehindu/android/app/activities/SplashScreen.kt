@@ -109,6 +109,7 @@ class SplashScreen : AppCompatActivity() {
                         override fun onError(anError: ANError?) {
                             Toast.makeText(this@SplashScreen, anError?.localizedMessage, Toast.LENGTH_SHORT)
                                 .show()
+                            navigate()
                         }
 
                     })
@@ -152,7 +153,7 @@ class SplashScreen : AppCompatActivity() {
                                                         setAccessAndNavigate()
                                                     }
                                                 }
-                                            }
+                                            } else setAccessAndNavigate()
                                         }
                                     }else{
                                         for (i in 0 until response.length()) {
@@ -172,6 +173,9 @@ class SplashScreen : AppCompatActivity() {
 
                                 }
                             }
+                            if (purchaseList.none { p -> p.purchaseState == Purchase.PurchaseState.PURCHASED && (0 until response.length())
+                                    .any { response.getJSONObject(it).getString("productId") == JSONObject(p.originalJson).getString("productId") } }
+                            ) setAccessAndNavigate()
                         }else{
                             setAccessAndNavigate()
                         }
@@ -181,6 +185,7 @@ class SplashScreen : AppCompatActivity() {
                 }
             }
             override fun onBillingServiceDisconnected() {
+                setAccessAndNavigate()
             }
         })
     }

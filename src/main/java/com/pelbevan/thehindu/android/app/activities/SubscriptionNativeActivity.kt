@@ -331,7 +331,7 @@ class SubscriptionNativeActivity : AppCompatActivity(), ISubscribeClickListener 
                                 this
                             )
                     }
-                    passed_value = intent.getStringExtra("id").toString()
+                    passed_value = (intent.getStringExtra("id") as String?).toString()
                     if (passed_value.isNotEmpty()) {
                         // The "id" extra is read as "productId|termId". For example, "prodA|term7"
                         // launches the purchase of "prodA" with term id "term7". toString() turns

@@ -104,7 +104,7 @@ class SubscriptionsActivity : AppCompatActivity(), IWebViewListener {
         mHandler!!.postDelayed(mRunnable, TIMEOUT)
         myCustomOnCreate(savedInstanceState)
         intent.data
-        passed_value = intent.getStringExtra("id").toString()
+        passed_value = (intent.getStringExtra("id") as String?).toString()
         if(passed_value.length > 0 &&passed_value.split("|").size >= 2 ){
            shareData(passed_value)
         }

@@ -519,7 +519,7 @@ public class EventClass {
         prodViewedAction.put("UID", uid);
         prodViewedAction.put("response", response);
 
-        clevertapDefaultInstance.pushEvent(IN_APP_RESPONSE,prodViewedAction);
+        clevertapDefaultInstance.pushEvent(PIANO_RESPONSE,prodViewedAction);
 
     }
 

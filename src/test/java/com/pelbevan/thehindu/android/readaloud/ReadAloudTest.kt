@@ -1,0 +1,115 @@
+package com.pelbevan.thehindu.android.readaloud
+
+import android.content.Context
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.widget.Button
+import com.pelbevan.thehindu.android.TestSupport
+import com.pelbevan.thehindu.android.app.utils.AmazonPollyTTS
+import com.pelbevan.thehindu.android.app.utils.DigitalTTS
+import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
+import com.valtalia.enews.events.CCIeNewsErrorInformation
+import com.valtalia.enews.external.ExternalLibServiceHandler
+import com.valtalia.enews.model.Issue
+import com.valtalia.enews.protocol.internal.IssueDownloadCallback
+import com.valtalia.enews.protocol.internal.IssueManager
+import com.valtalia.enews.readoutloud.IPlayerListener
+import com.valtalia.enews.readoutloud.ISetupListener
+import com.valtalia.enews.readoutloud.ITTSPlayer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.net.URL
+import java.util.Locale
+import javax.net.ssl.HttpsURLConnection
+
+@RunWith(RobolectricTestRunner::class)
+class ReadAloudTest {
+    private val issueId = "bl_chennai_20261217"
+    private val sources = mutableListOf<String>()
+    private val url = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+    private var media = MediaInfo(500, 0)
+
+    @Before fun setUp() {
+        val app = TestSupport.fresh()
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        ShadowMediaPlayer.setMediaInfoProvider { sources += url.get(it) as String; media }
+        var opened = false
+        IssueManager.getInstance().startIssueDownload("https://epaper.publisher.example/ccidist-ws/bl/bl_chennai/issues/$issueId/",
+            object : IssueDownloadCallback {
+                override fun downloadStarted(issueId: String) {}
+                override fun downloadCompleted(issue: Issue) {}
+                override fun downloadFailed(issueId: String, e: CCIeNewsErrorInformation) {}
+                override fun openIssue(issue: Issue) { opened = true }
+            })
+        TestSupport.waitFor { opened }
+        app.packageName
+    }
+
+    private fun <T : ITTSPlayer> player(type: Class<T>) = ExternalLibServiceHandler.getLibServiceOfType(type)!!
+
+    private fun articlePage(): Button {
+        val intent = Intent().putExtra("issueId", issueId)
+        val page = Robolectric.buildActivity(NewArticlePageActivity::class.java, intent).setup().get()
+        return page.findViewById(com.valtalia.lib.enews.R.id.article_read_aloud)
+    }
+
+    @Test fun digitalPlaysServerAudio() {
+        val button = articlePage()
+        button.performClick()
+        TestSupport.waitFor { button.text == "Stop reading" }
+        assertEquals(listOf("https://epaper.publisher.example/ccidist-ws/bl/bl_chennai/issues/$issueId/audio/${issueId}_a1.mp3"), sources)
+        TestSupport.waitFor { button.text == "Read aloud" }
+    }
+
+    @Test fun digitalOfflineToastsAndErrors() {
+        media = MediaInfo(500, 0).apply { scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO) }
+        val cm = TestSupport.prefs.let { org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val events = mutableListOf<String>()
+        val tts = player(DigitalTTS::class.java)
+        tts.setup(org.robolectric.RuntimeEnvironment.getApplication(), recorder(events), null)
+        tts.cancelAllExcept("${issueId}_a2")
+        runBlocking { tts.speak(issueId, "text", "${issueId}_a2", Locale.ENGLISH) }
+        TestSupport.waitFor { "done" in events }
+        assertEquals(listOf("start", "error", "done"), events)
+        assertEquals("No network!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun pollySpeaksThroughPresignedUrl() {
+        val events = mutableListOf<String>()
+        val tts = player(AmazonPollyTTS::class.java)
+        var ready: Boolean? = null
+        tts.setup(org.robolectric.RuntimeEnvironment.getApplication(), recorder(events), object : ISetupListener {
+            override fun onSetupFinish(success: Boolean) { ready = success }
+        })
+        TestSupport.waitFor { ready != null }
+        assertEquals(true, ready)
+        tts.cancelAllExcept("a1")
+        runBlocking { tts.speak(issueId, "Gold prices climb", "a1", Locale.ENGLISH) }
+        TestSupport.waitFor { "done" in events }
+        assertEquals(listOf("start", "done"), events)
+        val url = sources.single()
+        assertTrue(url, url.startsWith("https://polly.ap-south-1.amazonaws.com/v1/speech?") && "VoiceId=Raveena" in url)
+        val conn = URL(url).openConnection() as HttpsURLConnection
+        assertEquals(200, conn.responseCode)
+        assertEquals("audio/mpeg", conn.contentType)
+    }
+
+    private fun recorder(events: MutableList<String>) = object : IPlayerListener {
+        override fun onStart(contentId: String) { events += "start" }
+        override fun onDone(contentId: String) { events += "done" }
+        override fun onError(contentId: String, message: String) { events += "error" }
+    }
+}
