@@ -2,6 +2,7 @@ package com.pelbevan.thehindu.android.app
 
 import android.app.Application
 import com.androidnetworking.AndroidNetworking
+import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.pelbevan.thehindu.android.BuildConfig
@@ -21,6 +22,7 @@ import io.piano.android.id.PianoId
  */
 class EpaperApplication : Application() {
     override fun onCreate() {
+        ActivityLifecycleCallback.register(this)
         super.onCreate()
         SharedPreferencesUtil.getInstance(this)
         CCIeNewsAndroidResourceManager.getInstance().setContext(this)

@@ -1,13 +1,14 @@
 package com.pelbevan.thehindu.android.crop
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import com.canhub.cropper.CropImageView
 import com.pelbevan.thehindu.android.TestSupport
 import com.pelbevan.thehindu.android.reader.Reading
@@ -32,6 +33,8 @@ class CropActivityTest {
         // The cropper asks native EGL for the texture limit unless it knows one already.
         Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize")
             .apply { isAccessible = true }.setInt(null, 4096)
+        // FileProvider keeps the roots of an earlier test's app folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Reading.track()
         // A crop job's error would reach Crashlytics' handler, which ends the JVM.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
@@ -94,10 +97,10 @@ class CropActivityTest {
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.pelbevan.thehindu.android.provider", uri.authority)
         assertTrue(crop.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
-        val mail = Intent(Intent.ACTION_SEND).setType("message/rfc822")
-        shadowOf(crop.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "mail"; name = "Mail" }
-        })
+        val mail = ComponentName("mail", "mail.Compose")
+        shadowOf(crop.packageManager).apply {
+            addActivityIfNotPresent(mail); addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "message/rfc822"))
+        }
         shadowOf(crop).clickMenuItem(R.id.page_image_email)
         val subject = Reading.started()!!.getStringExtra(Intent.EXTRA_SUBJECT)
         assertTrue(subject, subject!!.startsWith("Page crop from ") && subject.endsWith(" - 17 December 2026"))

@@ -1,6 +1,7 @@
 package com.pelbevan.thehindu.android.downloads
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -19,6 +20,7 @@ import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueDownloadCallback
 import com.valtalia.enews.protocol.internal.IssueManager
+import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.enewsportal.view.portal.NativePortalActivity
 import io.piano.android.composer.Composer
 import org.junit.After
@@ -72,6 +74,12 @@ class DownloadsTest {
         return a to a.supportFragmentManager.findFragmentById(R.id.fragment_home_page_container)!!.requireView()
     }
 
+    private fun reader(a: Activity): String? {
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals(ReaderActivity::class.java.name, a.packageManager.resolveActivity(i, 0)?.activityInfo?.name)
+        return i.getStringExtra("issueId")
+    }
+
     private fun sheetAction(rv: RecyclerView, action: Int) {
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(action).performClick()
@@ -83,7 +91,7 @@ class DownloadsTest {
         assertEquals(1, rv.adapter!!.itemCount)
         assertTrue(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.item_title_listitem).text.startsWith("2026-12-17"))
         sheetAction(rv, R.id.openReader)
-        assertEquals(id, shadowOf(a).nextStartedActivity.getStringExtra("issueId"))
+        assertEquals(id, reader(a))
         val folder = IssueManager.getInstance().get(id).issueFolder
         sheetAction(rv, R.id.delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -107,7 +115,7 @@ class DownloadsTest {
         assertEquals("__utp=t1", CookieManager.getInstance().getCookie("https://reader.dailypress.example"))
         assertTrue(a.supportFragmentManager.findFragmentById(R.id.fragment_container) is DownloadFragment)
         a.findViewById<View>(R.id.openIssue).performClick()
-        assertEquals(id, shadowOf(a).nextStartedActivity.getStringExtra("issueId"))
+        assertEquals(id, reader(a))
         a.findViewById<View>(R.id.deleteAll).performClick()
         assertEquals(NativePortalActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
         a.findViewById<View>(R.id.delete).performClick()

@@ -19,6 +19,7 @@ import com.pelbevan.thehindu.android.app.fragments.CustomDownloadsFragment
 import com.pelbevan.thehindu.android.app.fragments.FavoritesFragment
 import com.pelbevan.thehindu.android.app.fragments.IssuesFragment
 import com.pelbevan.thehindu.android.app.fragments.SettingsFragment
+import com.valtalia.enews.reader.ReaderActivity
 import io.piano.android.composer.Composer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,6 +67,10 @@ class HomeTest {
         TestSupport.waitFor { i = shadowOf(from).nextStartedActivity; i != null }
         return i!!
     }
+    private fun reader(i: Intent): String? {
+        assertEquals(ReaderActivity::class.java.name, a.packageManager.resolveActivity(i, 0)?.activityInfo?.name)
+        return i.getStringExtra("issueId")
+    }
     private fun tapCover() = view<View>(R.id.item_image).performClick()
 
     @Test fun tabsBackAndSwitches() {
@@ -89,7 +94,7 @@ class HomeTest {
     @Test fun deepLinkOpensNewestOnce() {
         paid()
         home(Intent(Intent.ACTION_VIEW, Uri.parse("https://epaper.publisher.example/editions?reader=yes")))
-        assertEquals("bl_chennai_20261217", started().getStringExtra("issueId"))
+        assertEquals("bl_chennai_20261217", reader(started()))
         view<View>(R.id.continue_btn).performClick()
         grid(39)
         idle()
@@ -143,7 +148,7 @@ class HomeTest {
         assertEquals(7, (several.getSerializableExtra("DATA") as List<*>).size)
         idle()
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals("bl_chennai_20261216", started().getStringExtra("issueId"))
+        assertEquals("bl_chennai_20261216", reader(started()))
         (shown() as IssuesFragment).checkIfHasSupplements("2020-01-01T00:00:00Z")
         TestSupport.waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
         idle()
@@ -155,11 +160,11 @@ class HomeTest {
         tapCover()
         val s = Robolectric.buildActivity(SupplementsActivity::class.java, started()).setup().get()
         val rv = s.findViewById<RecyclerView>(R.id.supplements_recycler)
-        idle()
-        fun title(p: Int) = rv.findViewHolderForAdapterPosition(p)!!.itemView.findViewById<TextView>(R.id.item_title).text.toString()
+        fun row(p: Int) = rv.adapter!!.createViewHolder(rv, 0).also { rv.adapter!!.bindViewHolder(it, p) }.itemView
+        fun title(p: Int) = row(p).findViewById<TextView>(R.id.item_title).text.toString()
         assertEquals(listOf("Chennai", "Chennai Special", "Agri Business"), listOf(title(0), title(1), title(6)))
-        rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertEquals("bl_chennai-money_20261217", started(s).getStringExtra("issueId"))
+        row(2).performClick()
+        assertEquals("bl_chennai-money_20261217", reader(started(s)))
         s.findViewById<View>(R.id.close).performClick()
         assertTrue(s.isFinishing)
     }

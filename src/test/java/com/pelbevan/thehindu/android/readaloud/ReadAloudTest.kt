@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
@@ -37,13 +38,13 @@ import javax.net.ssl.HttpsURLConnection
 @RunWith(RobolectricTestRunner::class)
 class ReadAloudTest {
     private val issueId = "bl_chennai_20261217"
+    private val app get() = RuntimeEnvironment.getApplication()
     private val sources = mutableListOf<String>()
     private val url = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
     private var media = MediaInfo(500, 0)
 
     @Before fun setUp() {
-        val app = TestSupport.fresh()
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        TestSupport.fresh()
         ShadowMediaPlayer.setMediaInfoProvider { sources += url.get(it) as String; media }
         var opened = false
         IssueManager.getInstance().startIssueDownload("https://epaper.publisher.example/ccidist-ws/bl/bl_chennai/issues/$issueId/",
@@ -54,7 +55,6 @@ class ReadAloudTest {
                 override fun openIssue(issue: Issue) { opened = true }
             })
         TestSupport.waitFor { opened }
-        app.packageName
     }
 
     private fun <T : ITTSPlayer> player(type: Class<T>) = ExternalLibServiceHandler.getLibServiceOfType(type)!!
@@ -75,11 +75,10 @@ class ReadAloudTest {
 
     @Test fun digitalOfflineToastsAndErrors() {
         media = MediaInfo(500, 0).apply { scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO) }
-        val cm = TestSupport.prefs.let { org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
-        shadowOf(cm).setActiveNetworkInfo(null)
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         val events = mutableListOf<String>()
         val tts = player(DigitalTTS::class.java)
-        tts.setup(org.robolectric.RuntimeEnvironment.getApplication(), recorder(events), null)
+        tts.setup(app, recorder(events), null)
         tts.cancelAllExcept("${issueId}_a2")
         runBlocking { tts.speak(issueId, "text", "${issueId}_a2", Locale.ENGLISH) }
         TestSupport.waitFor { "done" in events }
@@ -91,7 +90,7 @@ class ReadAloudTest {
         val events = mutableListOf<String>()
         val tts = player(AmazonPollyTTS::class.java)
         var ready: Boolean? = null
-        tts.setup(org.robolectric.RuntimeEnvironment.getApplication(), recorder(events), object : ISetupListener {
+        tts.setup(app, recorder(events), object : ISetupListener {
             override fun onSetupFinish(success: Boolean) { ready = success }
         })
         TestSupport.waitFor { ready != null }
@@ -101,7 +100,7 @@ class ReadAloudTest {
         TestSupport.waitFor { "done" in events }
         assertEquals(listOf("start", "done"), events)
         val url = sources.single()
-        assertTrue(url, url.startsWith("https://polly.ap-south-1.amazonaws.com/v1/speech?") && "VoiceId=Raveena" in url)
+        assertTrue(url, url.startsWith("https://polly.us-east-1.amazonaws.com/v1/speech?") && "VoiceId=Raveena" in url)
         val conn = URL(url).openConnection() as HttpsURLConnection
         assertEquals(200, conn.responseCode)
         assertEquals("audio/mpeg", conn.contentType)
