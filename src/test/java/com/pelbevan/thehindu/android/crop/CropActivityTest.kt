@@ -1,7 +1,7 @@
 package com.pelbevan.thehindu.android.crop
 
-import android.content.Intent
 import android.content.ComponentName
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
@@ -13,106 +13,91 @@ import com.canhub.cropper.CropImageView
 import com.pelbevan.thehindu.android.TestSupport
 import com.pelbevan.thehindu.android.reader.Reading
 import com.valtalia.enews.cropper.CropActivity
-import com.valtalia.enews.events.CCIEventActionEnum
-import com.valtalia.enews.manager.IssueViewManager
+import com.valtalia.enews.events.CCIEventActionEnum.*
+import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.lib.enews.R
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CropActivityTest {
+    private val errors = mutableListOf<Throwable>()
+
     @Before fun setUp() {
         TestSupport.fresh()
-        // The cropper asks native EGL for the texture limit unless it knows one already.
+        // Else the cropper asks native EGL for the texture limit.
         Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize")
             .apply { isAccessible = true }.setInt(null, 4096)
-        // FileProvider keeps the roots of an earlier test's app folders.
+        // FileProvider caches an earlier test's folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        Reading.track()
-        // A crop job's error would reach Crashlytics' handler, which ends the JVM.
+        // Crashlytics' handler would end the JVM on a crop job's error.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        Reading.track()
     }
-
-    private val errors = mutableListOf<Throwable>()
 
     @After fun tearDown() { Reading.untrack(); assertEquals(emptyList<Throwable>(), errors) }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun lastAction() = Reading.events.last().action()
-
-    /** The crop screen as the reader's page menu opens it, with the page image loaded. */
-    private fun open(issueId: String? = null): CropActivity {
-        val issue = Reading.download(Reading.REPLICA)
-        IssueViewManager.getInstance().showIssueInReaderView(issue, Reading.host(), "com.pelbevan.thehindu.android.action.VIEW")
-        val reader = Robolectric.buildActivity(ReaderActivity::class.java, Reading.started()).setup().get()
-        idle()
-        assertTrue(shadowOf(reader).clickMenuItem(R.id.cropPageImage))
-        val intent = Reading.started()!!
-        issueId?.let { intent.putExtra(CropActivity.ISSUE_ID_KEY, it) }
-        val crop = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
-        TestSupport.waitFor { view(crop).wholeImageRect != null }
-        return crop
-    }
+    private fun click(crop: CropActivity, id: Int) = shadowOf(crop).clickMenuItem(id)
 
     private fun view(crop: CropActivity) = crop.findViewById<CropImageView>(R.id.crop_image_view)
 
-    private fun visible(crop: CropActivity, id: Int) = crop.findViewById<Toolbar>(R.id.crop_toolbar).menu.findItem(id).isVisible
+    private fun shown(crop: CropActivity, id: Int) = crop.findViewById<Toolbar>(R.id.crop_toolbar).menu.findItem(id).isVisible
 
-    private fun cropped(issueId: String? = null) = open(issueId).also { crop ->
-        shadowOf(crop).clickMenuItem(R.id.crop_image)
-        TestSupport.waitFor { crop.findViewById<View>(R.id.result_image_view).visibility == View.VISIBLE }
+    /** Opened from the reader's page menu, image loaded. */
+    private fun open(): CropActivity {
+        assertTrue(shadowOf(Reading.reader(Reading.download(Reading.REPLICA))).clickMenuItem(R.id.cropPageImage))
+        return Robolectric.buildActivity(CropActivity::class.java, Reading.started()).setup().get().also { crop ->
+            TestSupport.waitFor { view(crop).wholeImageRect != null }
+        }
+    }
+
+    private fun crop(crop: CropActivity) = crop.also {
+        click(it, R.id.crop_image)
+        TestSupport.waitFor { it.findViewById<View>(R.id.result_image_view).visibility == View.VISIBLE }
     }
 
     @Test fun cropRotateCancelHome() {
         val crop = open()
-        shadowOf(crop).clickMenuItem(R.id.rotate_right_image)
+        click(crop, R.id.rotate_right_image)
         assertEquals(90, view(crop).rotatedDegrees)
-        assertEquals(CCIEventActionEnum.CCIEventActionEmbedKitCropRotateClockwiseButtonClick, lastAction())
-        shadowOf(crop).clickMenuItem(R.id.rotate_left_image)
+        assertEquals(CCIEventActionEmbedKitCropRotateClockwiseButtonClick, Reading.events.last().action())
+        click(crop, R.id.rotate_left_image)
         assertEquals(0, view(crop).rotatedDegrees)
-        shadowOf(crop).clickMenuItem(R.id.crop_image)
-        TestSupport.waitFor { crop.findViewById<View>(R.id.result_image_view).visibility == View.VISIBLE }
-        assertEquals(CCIEventActionEnum.CCIEventActionEmbedKitCropComplete, lastAction())
-        assertTrue(visible(crop, R.id.page_image_share) && !visible(crop, R.id.crop_image))
-        shadowOf(crop).clickMenuItem(R.id.cancel_crop_image)
+        crop(crop)
+        assertEquals(CCIEventActionEmbedKitCropComplete, Reading.events.last().action())
+        assertTrue(shown(crop, R.id.page_image_share) && !shown(crop, R.id.crop_image))
+        click(crop, R.id.cancel_crop_image)
         assertEquals(View.VISIBLE, view(crop).visibility)
-        assertTrue(visible(crop, R.id.crop_image) && !visible(crop, R.id.page_image_share))
-        shadowOf(crop).clickMenuItem(android.R.id.home)
+        assertTrue(shown(crop, R.id.crop_image) && !shown(crop, R.id.page_image_share))
+        click(crop, android.R.id.home)
         assertTrue(crop.isFinishing)
-        assertEquals(CCIEventActionEnum.CCIEventActionEmbedKitCropBackButtonClick, lastAction())
+        assertEquals(CCIEventActionEmbedKitCropBackButtonClick, Reading.events.last().action())
     }
 
-    @Test fun shareEmailPrint() {
-        val crop = cropped()
-        shadowOf(crop).clickMenuItem(R.id.page_image_share)
-        val send = Reading.started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+    @Test fun shareEmailPrintFailure() {
+        val crop = crop(open())
+        click(crop, R.id.page_image_share)
+        val uri = Reading.started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.pelbevan.thehindu.android.provider", uri.authority)
         assertTrue(crop.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
         val mail = ComponentName("mail", "mail.Compose")
         shadowOf(crop.packageManager).apply {
-            addActivityIfNotPresent(mail); addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "message/rfc822"))
+            addActivityIfNotPresent(mail)
+            addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND, "message/rfc822").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
-        shadowOf(crop).clickMenuItem(R.id.page_image_email)
-        val subject = Reading.started()!!.getStringExtra(Intent.EXTRA_SUBJECT)
-        assertTrue(subject, subject!!.startsWith("Page crop from ") && subject.endsWith(" - 17 December 2026"))
-        shadowOf(crop).clickMenuItem(R.id.page_image_print)
-        idle()
-        assertNull(crop.findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
-    }
-
-    @Test fun shareFailureShowsSnackbar() {
-        val crop = cropped("nope")
-        shadowOf(crop).clickMenuItem(R.id.page_image_share)
-        idle()
+        click(crop, R.id.page_image_email)
+        val subject = Reading.started()!!.getStringExtra(Intent.EXTRA_SUBJECT)!!
+        assertTrue(subject, subject.startsWith("Page crop from ") && subject.endsWith(" - 17 December 2026"))
+        click(crop, R.id.page_image_print)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(crop.findViewById(com.google.android.material.R.id.snackbar_text))
+        IssueManager.getInstance().delete(Reading.REPLICA)
+        click(crop, R.id.page_image_share)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Not able to share the page crop",
             crop.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
     }

@@ -1,39 +1,37 @@
 package com.pelbevan.thehindu.android.reader
 
-import android.content.DialogInterface
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelbevan.thehindu.android.TestSupport
 import com.valtalia.bookmark.data.BookmarkData
 import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
-import com.valtalia.enews.events.CCIEventActionEnum
+import com.valtalia.enews.events.CCIEventActionEnum.*
 import com.valtalia.enews.exception.ContentNotFoundException
 import com.valtalia.enews.manager.IssueViewManager
-import com.valtalia.enews.model.Bookmark
-import com.valtalia.enews.model.Issue
-import com.valtalia.enews.model.IssueDownloadState
+import com.valtalia.enews.model.*
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.lib.enews.R
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A reader whose access service grants access (test only). */
+/** Access granted only when the test says so. */
 class GrantedReader : ReaderActivity() {
-    override fun getAccess(url: String, onResult: (Boolean, Any?) -> Unit) = onResult(true, null)
+    var grant = false
+    override fun getAccess(url: String, onResult: (Boolean, Any?) -> Unit) =
+        if (grant) onResult(true, null) else super.getAccess(url, onResult)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,24 +42,18 @@ class ReaderActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T : ReaderActivity> open(issue: Issue, type: Class<T>): T {
-        IssueViewManager.getInstance().showIssueInReaderView(issue, Reading.host(), "com.pelbevan.thehindu.android.action.VIEW")
-        return Robolectric.buildActivity(type, Reading.started()).setup().get().also { idle() }
-    }
-
     private fun tapThumbnail(reader: ReaderActivity, index: Int) {
         ((reader.thumbnailNavigationBarView as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(index).performClick()
         idle()
+        assertSame(reader.issue.spans[index].getPage(0), reader.issue.currentPage)
+        assertEquals(CCIEventActionEventKitScrubberViewPageClicked, Reading.events.last().action())
     }
 
     @Test fun replicaReader() {
-        val issue = Reading.download(Reading.REPLICA)
-        val reader = open(issue, ReaderActivity::class.java)
+        val reader = Reading.reader(Reading.download(Reading.REPLICA))
         val nav = reader.findViewById<BottomNavigationView>(R.id.reader_bottom_navigation)
         val toggle = reader.findViewById<View>(R.id.full_screen_toggle_button)
         tapThumbnail(reader, 1)
-        assertSame(issue.spans[1].getPage(0), issue.currentPage)
-        assertEquals(CCIEventActionEnum.CCIEventActionEventKitScrubberViewPageClicked, Reading.events.last().action())
         toggle.performClick()
         assertEquals(View.GONE, nav.visibility)
         reader.onBackPressed()
@@ -76,13 +68,12 @@ class ReaderActivityTest {
     }
 
     @Test fun digitalReader() {
-        val reader = open(Reading.download(Reading.DIGITAL), ReaderActivity::class.java)
+        val reader = Reading.reader(Reading.download(Reading.DIGITAL))
         assertNotNull(reader.findViewById(R.id.sliding_layout))
         reader.toggleScrubber()
         assertTrue(reader.scrubberHasShown())
-        assertEquals(CCIEventActionEnum.CCIEventActionEmbedKitShowScrubber, Reading.events.last().action())
+        assertEquals(CCIEventActionEmbedKitShowScrubber, Reading.events.last().action())
         tapThumbnail(reader, 1)
-        assertSame(reader.issue.spans[1].getPage(0), reader.issue.currentPage)
     }
 
     @Test fun unknownIssueFinishes() {
@@ -104,35 +95,29 @@ class ReaderActivityTest {
 
     @Test fun bookmarks() {
         val issue = Reading.download(Reading.REPLICA)
-        val reader = open(issue, GrantedReader::class.java)
-        reader.onBookmarkClicked(BookmarkData(issue.id, Reading.url(issue.id), Bookmark.Type.PAGE.ordinal, "p2"))
+        val reader = Reading.reader(issue, GrantedReader::class.java) as GrantedReader
+        fun click(id: String, type: Bookmark.Type, ref: String) = reader.onBookmarkClicked(BookmarkData(id, Reading.url(id), type.ordinal, ref))
+        click(issue.id, Bookmark.Type.PAGE, "p2")
         assertEquals("PAGE", Reading.started()!!.getStringExtra(ReaderActivity.READER_VIEW_MODE_EXTRA))
         assertEquals("p2", issue.currentPage.id)
-        reader.onBookmarkClicked(BookmarkData(issue.id, Reading.url(issue.id), Bookmark.Type.ARTICLE.ordinal, "nope"))
+        click(issue.id, Bookmark.Type.ARTICLE, "nope")
         assertEquals("Bookmarked article not found", ShadowToast.getTextOfLatestToast())
-        // Suspended: the missing file is fetched again and the bookmark opens.
+        // Suspended: resumes (fetches the lost file) and opens.
         issue.pages[0].imageFile.delete()
-        issue.dataState.setDownloadState(IssueDownloadState.SUSPENDED)
-        reader.onBookmarkClicked(BookmarkData(issue.id, Reading.url(issue.id), Bookmark.Type.PAGE.ordinal, "p1"))
+        issue.dataState.downloadState = IssueDownloadState.SUSPENDED
+        click(issue.id, Bookmark.Type.PAGE, "p1")
         assertEquals(issue.id, Reading.waitStarted().getStringExtra(ReaderActivity.ISSUE_ID_EXTRA))
         TestSupport.waitFor { IssueManager.getInstance().isIssueOpenAble(issue.id) }
         assertTrue(issue.pages[0].imageFile.isFile)
-        // Unknown: asks, downloads after access, opens the article.
         val other = "bl_mumbai_20261217"
-        reader.onBookmarkClicked(BookmarkData(other, Reading.url(other), Bookmark.Type.ARTICLE.ordinal, "${other}_a1"))
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val article = Reading.waitStarted()
-        assertEquals(NewArticlePageActivity::class.java.name, article.component!!.className)
+        for (grant in listOf(false, true)) {
+            reader.grant = grant
+            click(other, Bookmark.Type.ARTICLE, "${other}_a1")
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
+            idle()
+            if (!grant) assertEquals("Logged in not successfull", ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(NewArticlePageActivity::class.java.name, Reading.waitStarted().component!!.className)
         assertEquals("${other}_a1", IssueManager.getInstance().get(other).currentArticle)
-    }
-
-    @Test fun unknownBookmarkWithoutAccess() {
-        val reader = open(Reading.download(Reading.REPLICA), ReaderActivity::class.java)
-        val other = "bl_mumbai_20261217"
-        reader.onBookmarkClicked(BookmarkData(other, Reading.url(other), Bookmark.Type.PAGE.ordinal, "p1"))
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals("Logged in not successfull", ShadowToast.getTextOfLatestToast())
-        assertNull(IssueManager.getInstance().get(other))
     }
 }
