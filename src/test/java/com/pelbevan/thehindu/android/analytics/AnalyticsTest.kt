@@ -4,9 +4,11 @@ import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pelbevan.thehindu.android.TestSupport
 import com.pelbevan.thehindu.android.app.analytics.EventClass
+import com.pelbevan.thehindu.android.app.analytics.StandardEventsClass
 import com.valtalia.enews.events.CCIEventActionEnum
 import com.valtalia.enews.events.CCIEventContextEnum
 import com.valtalia.enews.util.AnalyticsHelper
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,5 +35,12 @@ class AnalyticsTest {
     @Test fun crashlyticsRecords() {
         FirebaseCrashlytics.getInstance().log("x")
         FirebaseCrashlytics.getInstance().recordException(IllegalStateException("x"))
+    }
+
+    @Test fun userStateMapping() {
+        val events = StandardEventsClass.getInstance(app)
+        val label = StandardEventsClass::class.java.getDeclaredMethod("getUserState").apply { isAccessible = true }
+        mapOf("HasActiveAccess" to "Subscriber", "ExpiredAccess" to "registered", "FreeTrial" to "freetrial", "" to "Anon")
+            .forEach { (state, expected) -> TestSupport.prefs.userState = state; assertEquals(expected, label.invoke(events)) }
     }
 }
