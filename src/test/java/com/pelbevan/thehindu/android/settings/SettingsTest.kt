@@ -275,5 +275,13 @@ class SettingsTest {
         signIn(again, "")
         assertEquals("Email and password are required", ShadowToast.getTextOfLatestToast())
         assertFalse(again.isFinishing)
+        val left = Robolectric.buildActivity(PianoLoginActivity::class.java, next).setup().get()
+        idle()
+        val req = shadowOf(left).nextStartedActivityForResult.intent
+        val form = Robolectric.buildActivity(PianoIdActivity::class.java, req).setup().get()
+        form.onBackPressed()
+        shadowOf(left).receiveResult(req, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        idle()
+        assertTrue(left.isFinishing)
     }
 }

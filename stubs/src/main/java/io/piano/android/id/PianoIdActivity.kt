@@ -10,12 +10,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-/** Back (or an empty field) answers a failure; "Sign in" with both fields answers a new token. */
+/** Back answers nothing (null), an empty field a failure; "Sign in" with both fields answers a new token. */
 class PianoIdActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val register = intent.getStringExtra(EXTRA_WIDGET) == "register"
-        setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_ERROR, "Sign-in cancelled"))
+        setResult(RESULT_CANCELED)
         val email = EditText(this).apply {
             hint = "Email"
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS

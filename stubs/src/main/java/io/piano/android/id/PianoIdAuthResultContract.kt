@@ -20,7 +20,7 @@ class PianoIdAuthResultContract : ActivityResultContract<PianoIdClient.SignInCon
         if (resultCode == Activity.RESULT_OK && token != null) {
             return PianoIdAuthSuccessResult(token, intent?.getBooleanExtra(PianoIdActivity.EXTRA_NEW_USER, false) == true)
         }
-        val reason = intent?.getStringExtra(PianoIdActivity.EXTRA_ERROR) ?: "Sign-in cancelled"
+        val reason = intent?.getStringExtra(PianoIdActivity.EXTRA_ERROR) ?: return null
         return PianoIdAuthFailureResult(PianoIdException(IllegalStateException(reason)))
     }
 }
