@@ -2,6 +2,7 @@ package com.pelbevan.thehindu.android
 
 import android.app.Application
 import android.os.Looper
+import com.pelbevan.thehindu.android.app.analytics.ReaderEventsClass
 import com.pelbevan.thehindu.android.app.utils.SharedPreferencesUtil
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +21,8 @@ object TestSupport {
     fun fresh(): Application {
         stubs.server.ContentServer.start()
         for ((type, field) in singletons) type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        // The reader's analytics would else toggle favourites for an earlier test's user.
+        ReaderEventsClass.contxt = RuntimeEnvironment.getApplication()
         return RuntimeEnvironment.getApplication()
     }
 

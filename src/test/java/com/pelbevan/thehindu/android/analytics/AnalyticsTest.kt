@@ -1,17 +1,19 @@
 package com.pelbevan.thehindu.android.analytics
 
+import android.content.Intent
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pelbevan.thehindu.android.TestSupport
 import com.pelbevan.thehindu.android.app.analytics.EventClass
 import com.pelbevan.thehindu.android.app.analytics.StandardEventsClass
-import com.valtalia.enews.events.CCIEventActionEnum
-import com.valtalia.enews.events.CCIEventContextEnum
-import com.valtalia.enews.util.AnalyticsHelper
+import com.pelbevan.thehindu.android.reader.Reading
+import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
+import com.valtalia.enews.reader.ReaderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,10 +23,12 @@ class AnalyticsTest {
 
     @Before fun setUp() { EventClass.getInstance(app) }
 
-    @Test fun readerEventMapped() {
-        AnalyticsHelper.reportEvent(CCIEventContextEnum.CCIEventContextEmbedKitPageView,
-            CCIEventActionEnum.CCIEventActionEmbedKitPagesPageView, "p1", 1f, app)
+    @Test fun readerEventsMapped() {
+        val issue = Reading.download(Reading.REPLICA)
+        Reading.reader(issue)
         TestSupport.waitFor { cleverTap.getUserEventLogCount("Page view") > 0 }
+        Robolectric.buildActivity(NewArticlePageActivity::class.java, Intent().putExtra(ReaderActivity.ISSUE_ID_EXTRA, issue.id)).setup()
+        TestSupport.waitFor { cleverTap.getUserEventLogCount("Article article view") > 0 }
     }
 
     @Test fun pianoResponseName() {

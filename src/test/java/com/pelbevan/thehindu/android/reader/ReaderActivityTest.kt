@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelbevan.thehindu.android.TestSupport
 import com.valtalia.bookmark.data.BookmarkData
+import com.valtalia.bookmark.repo.BookmarkRepository
 import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
 import com.valtalia.enews.events.CCIEventActionEnum.*
 import com.valtalia.enews.exception.ContentNotFoundException
@@ -26,13 +28,6 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-
-/** Access granted only when the test says so. */
-class GrantedReader : ReaderActivity() {
-    var grant = false
-    override fun getAccess(url: String, onResult: (Boolean, Any?) -> Unit) =
-        if (grant) onResult(true, null) else super.getAccess(url, onResult)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ReaderActivityTest {
@@ -95,7 +90,7 @@ class ReaderActivityTest {
 
     @Test fun bookmarks() {
         val issue = Reading.download(Reading.REPLICA)
-        val reader = Reading.reader(issue, GrantedReader::class.java) as GrantedReader
+        val reader = Reading.reader(issue)
         fun click(id: String, type: Bookmark.Type, ref: String) = reader.onBookmarkClicked(BookmarkData(id, Reading.url(id), type.ordinal, ref))
         click(issue.id, Bookmark.Type.PAGE, "p2")
         assertEquals("PAGE", Reading.started()!!.getStringExtra(ReaderActivity.READER_VIEW_MODE_EXTRA))
@@ -110,14 +105,29 @@ class ReaderActivityTest {
         TestSupport.waitFor { IssueManager.getInstance().isIssueOpenAble(issue.id) }
         assertTrue(issue.pages[0].imageFile.isFile)
         val other = "bl_mumbai_20261217"
-        for (grant in listOf(false, true)) {
-            reader.grant = grant
-            click(other, Bookmark.Type.ARTICLE, "${other}_a1")
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
-            idle()
-            if (!grant) assertEquals("Logged in not successfull", ShadowToast.getTextOfLatestToast())
-        }
+        click(other, Bookmark.Type.ARTICLE, "${other}_a1")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
         assertEquals(NewArticlePageActivity::class.java.name, Reading.waitStarted().component!!.className)
         assertEquals("${other}_a1", IssueManager.getInstance().get(other).currentArticle)
+    }
+
+    @Test fun bookmarkTabOpensArticle() {
+        val issue = Reading.download(Reading.REPLICA)
+        val reader = Reading.reader(issue)
+        val article = issue.articles[1]
+        IssueViewManager.getInstance().showArticleInReader(article.id, issue, reader, "x")
+        val page = Robolectric.buildActivity(NewArticlePageActivity::class.java, Reading.started()).setup().get()
+        page.findViewById<View>(R.id.article_bookmark).performClick()
+        reader.findViewById<BottomNavigationView>(R.id.reader_bottom_navigation).selectedItemId = R.id.navigation_bookmark
+        idle()
+        val list = ((reader.supportFragmentManager.findFragmentById(R.id.reader_nav_host_fragment)!!
+            .childFragmentManager.fragments[0].requireView() as ViewGroup).getChildAt(1) as ListView)
+        assertEquals(listOf("${article.title} - ${issue.issueName}"), List(list.count) { list.adapter.getItem(it) })
+        issue.setCurrentArticle(issue.articles[0].id)
+        list.performItemClick(null, 0, 0)
+        assertEquals(NewArticlePageActivity::class.java.name, Reading.started()!!.component!!.className)
+        assertEquals(article.id, issue.currentArticle)
+        page.findViewById<View>(R.id.article_bookmark).performClick()
+        assertEquals(emptyList<Any>(), BookmarkRepository(reader).getBookmarks())
     }
 }

@@ -148,14 +148,15 @@ class SearchTest {
         assertTrue(opened(doc))
     }
 
-    @Test fun tapNotDownloadedAsksFirst() {
+    @Test fun tapNotDownloadedDownloadsAndOpens() {
         TestSupport.logIn().access = true
         open()
         val doc = tapFirstHit()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle(3)
-        assertNull(IssueManager.getInstance().get(doc.issue_id))
+        TestSupport.waitFor { IssueManager.getInstance().isIssueOpenAble(doc.issue_id) }
+        TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(opened(doc))
     }
 }

@@ -1,6 +1,8 @@
 // Replacement for the reader SDK's issue part of a reading event.
 package com.valtalia.enews.events;
 
+import com.valtalia.enews.model.Issue;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -26,5 +28,12 @@ public class EventIssueInformation {
         mObjectsJsonUrl = objectsJsonUrl;
         mIssueId = issueId;
         mPublicationId = publicationId;
+    }
+
+    /** The issue part of an event about this issue. */
+    public static EventIssueInformation of(Issue issue) {
+        return new EventIssueInformation(issue.getPublicationName(), issue.getIssueName(), issue.getZoneCont(),
+                issue.getEditionCont(), issue.getDate(), issue.getDataState().getCCIObjectsJsonUrl(), issue.getId(),
+                issue.getPublicationId());
     }
 }

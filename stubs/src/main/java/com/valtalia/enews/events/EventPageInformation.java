@@ -1,6 +1,8 @@
 // Replacement for the reader SDK's page part of a reading event.
 package com.valtalia.enews.events;
 
+import com.valtalia.enews.model.Page;
+
 public class EventPageInformation {
     public final String mSection;
     public final String mLayoutDesk;
@@ -15,5 +17,11 @@ public class EventPageInformation {
         mPageId = pageId;
         mPage = page;
         mName = name;
+    }
+
+    /** The page part of an event on this page; empty strings for no page. */
+    public static EventPageInformation of(Page page) {
+        return page == null ? new EventPageInformation("", "", "", "", "")
+                : new EventPageInformation(page.getSectionName(), page.getLayoutDesk(), page.getId(), page.getPageNo(), page.getName());
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the reader SDK's page view: the issue's pages as a list, with the crop menu.
+// Stand-in for the reader SDK's page view: the issue's pages as a list, with the crop menu; a page shown is reported
+// as a page view.
 package com.valtalia.enews.reader
 
 import android.content.Intent
@@ -11,7 +12,14 @@ import android.widget.Button
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import com.valtalia.enews.cropper.CropActivity
+import com.valtalia.enews.events.CCIEventActionEnum
+import com.valtalia.enews.events.CCIEventContextEnum
+import com.valtalia.enews.events.CCIPageEvent
+import com.valtalia.enews.events.EventIssueInformation
+import com.valtalia.enews.events.EventPageInformation
 import com.valtalia.enews.model.Issue
+import com.valtalia.enews.util.AnalyticsHelper
+import com.valtalia.enews.util.SystemInformationUtil
 import com.valtalia.lib.enews.R
 
 class PagesFragment : IssueListFragment(), PagesContainer, MenuProvider {
@@ -44,6 +52,13 @@ class PagesFragment : IssueListFragment(), PagesContainer, MenuProvider {
         listView.setItemChecked(index, true)
         listView.setSelection(index)
         (activity as? ReaderActivity)?.selectThumbnail(index)
+        issue?.let { current ->
+            val page = current.getPages()[index]
+            AnalyticsHelper.reportEvent(CCIPageEvent(CCIEventContextEnum.CCIEventContextEmbedKitPageView,
+                CCIEventActionEnum.CCIEventActionEmbedKitPagesPageView, page.getPageNo(), -1f,
+                SystemInformationUtil.getEnvironmentInformation(listView.context), EventIssueInformation.of(current),
+                EventPageInformation.of(page)))
+        }
     }
 
     /** The stand-in page view shows no bookmark icon. */

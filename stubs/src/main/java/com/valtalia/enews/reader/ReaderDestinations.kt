@@ -1,4 +1,4 @@
-// Stand-ins for the reader SDK's nav destinations: plain text lists of the issue's pages or articles.
+// Stand-ins for the reader SDK's nav destinations: plain text lists of the issue's pages or articles, and of the bookmarks.
 package com.valtalia.enews.reader
 
 import android.os.Bundle
@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.valtalia.bookmark.repo.BookmarkRepository
+import com.valtalia.bookmark.view.OnBookmarkListener
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.lib.enews.R
@@ -54,7 +56,21 @@ class OverviewFragment : IssueListFragment() {
         .map { (section, pages) -> "$section: " + pages.joinToString { it.getPageNo() ?: "" } }
 }
 
+/** The stored bookmarks; a tap hands the bookmark to the hosting activity's OnBookmarkListener. */
 class BookmarksFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(requireContext()).apply { setText(R.string.reader_no_bookmarks); setPadding(32, 32, 32, 32) }
+    private lateinit var listView: ListView
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val empty = TextView(requireContext()).apply { setText(R.string.reader_no_bookmarks); setPadding(32, 32, 32, 32) }
+        listView = ListView(requireContext()).apply { emptyView = empty }
+        return LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL; addView(empty); addView(listView) }
+    }
+
+    /** Read again on each return, as a bookmark may have been added or removed on the article page. */
+    override fun onResume() {
+        super.onResume()
+        val bookmarks = BookmarkRepository(requireContext()).getBookmarks()
+        listView.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, bookmarks.map { it.second })
+        listView.setOnItemClickListener { _, _, position, _ -> (activity as? OnBookmarkListener)?.onBookmarkClicked(bookmarks[position].first) }
+    }
 }

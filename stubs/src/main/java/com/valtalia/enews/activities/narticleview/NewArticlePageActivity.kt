@@ -1,4 +1,5 @@
-// Stand-in for the reader SDK's article page: the issue's current article as text, with read-aloud and bookmark controls.
+// Stand-in for the reader SDK's article page: the issue's current article as text, with read-aloud and bookmark controls;
+// it reports the article view, read-aloud and bookmark presses as reading events.
 package com.valtalia.enews.activities.narticleview
 
 import android.os.Bundle
@@ -7,6 +8,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.valtalia.bookmark.data.BookmarkData
+import com.valtalia.bookmark.repo.BookmarkRepository
 import com.valtalia.enews.events.CCIArticleEvent
 import com.valtalia.enews.events.CCIEventActionEnum
 import com.valtalia.enews.events.CCIEventContextEnum
@@ -15,6 +18,7 @@ import com.valtalia.enews.events.EventPageInformation
 import com.valtalia.enews.external.ExternalLibServiceHandler
 import com.valtalia.enews.external.serviceapi.LibServiceHandler
 import com.valtalia.enews.model.Article
+import com.valtalia.enews.model.Bookmark
 import com.valtalia.enews.model.Issue
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.readoutloud.IPlayerListener
@@ -46,20 +50,30 @@ class NewArticlePageActivity : AppCompatActivity(), IPlayerListener {
         findViewById<TextView>(R.id.article_title).text = article.getTitle()
         findViewById<TextView>(R.id.article_text).text = article.getText()
         readAloud = findViewById(R.id.article_read_aloud)
-        readAloud.setOnClickListener { if (speaking) stopReading() else readAloud(issue.getId(), article) }
-        findViewById<Button>(R.id.article_bookmark).setOnClickListener { reportBookmark(issue, article) }
+        readAloud.setOnClickListener {
+            if (speaking) stopReading() else {
+                report(CCIEventActionEnum.CCIEventActionEmbedKitArticleReadOutLoudButtonClick, issue, article)
+                readAloud(issue.getId(), article)
+            }
+        }
+        findViewById<Button>(R.id.article_bookmark).setOnClickListener { toggleBookmark(issue, article) }
+        report(CCIEventActionEnum.CCIEventActionEmbedKitArticleView, issue, article)
     }
 
-    /** The bookmark control sends the article bookmark event to the reading-event listeners. */
-    private fun reportBookmark(issue: Issue, article: Article) {
-        val page = issue.getPageById(article.getPageId())
-        AnalyticsHelper.reportEvent(CCIArticleEvent(CCIEventContextEnum.CCIEventContextEmbedKitArticleView,
-            CCIEventActionEnum.CCIEventActionEmbedKitArticleBookmarkButtonClick, article.getTitle(), -1f,
-            SystemInformationUtil.getEnvironmentInformation(this),
-            EventIssueInformation(issue.getPublicationName(), issue.getIssueName(), issue.getZoneCont(), issue.getEditionCont(),
-                issue.getDate(), issue.getDataState().getCCIObjectsJsonUrl(), issue.getId(), issue.getPublicationId()),
-            EventPageInformation(page?.getSectionName() ?: "", page?.getLayoutDesk() ?: "", article.getPageId(),
-                page?.getPageNo() ?: "", page?.getName() ?: ""),
+    /** Adds the article to the reader's bookmarks, or removes it when it is there, and reports the press. */
+    private fun toggleBookmark(issue: Issue, article: Article) {
+        BookmarkRepository(this).toggle(
+            BookmarkData(issue.getId(), issue.getDataState().getIssueUrl(), Bookmark.Type.ARTICLE.ordinal, article.getId()),
+            article.getTitle() + " - " + issue.getIssueName()
+        )
+        report(CCIEventActionEnum.CCIEventActionEmbedKitArticleBookmarkButtonClick, issue, article)
+    }
+
+    /** Sends the article event with this action to the reading-event listeners. */
+    private fun report(action: CCIEventActionEnum, issue: Issue, article: Article) {
+        AnalyticsHelper.reportEvent(CCIArticleEvent(CCIEventContextEnum.CCIEventContextEmbedKitArticleView, action,
+            article.getTitle(), -1f, SystemInformationUtil.getEnvironmentInformation(this), EventIssueInformation.of(issue),
+            EventPageInformation.of(issue.getPageById(article.getPageId())),
             article.getTitle(), article.getId(), "", article.getFilePath(), article.getByline(), ""))
     }
 
