@@ -4,8 +4,11 @@ import android.app.Application
 import android.os.Looper
 import com.pelbevan.thehindu.android.app.analytics.ReaderEventsClass
 import com.pelbevan.thehindu.android.app.utils.SharedPreferencesUtil
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** Shared set-up of the Robolectric tests: the replacement content server, fresh singletons, looper waits. */
@@ -43,4 +46,21 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** Asks the favourites server directly, as the app's requests do. */
+    fun server(method: String, query: String = "", body: String? = null): String {
+        val c = URL("https://uf.epaper-service.example/favourites$query").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("x-client-auth", "t")
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().decodeToString()
+    }
+
+    /** The article ids the favourites server holds for [user]. */
+    fun favs(user: String) =
+        JSONObject(server("GET", "?userId=$user&pub=blep")).getJSONArray("data").let { a -> List(a.length()) { a.getString(it) } }
 }

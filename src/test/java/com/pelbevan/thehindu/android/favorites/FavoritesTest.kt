@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.TestSupport
+import com.pelbevan.thehindu.android.TestSupport.favs
+import com.pelbevan.thehindu.android.TestSupport.server
 import com.pelbevan.thehindu.android.app.activities.HomePageActivity
 import com.pelbevan.thehindu.android.app.analytics.EventClass
 import com.pelbevan.thehindu.android.app.fragments.FavoritesFragment
@@ -18,7 +20,6 @@ import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.reader.ReaderActivity
 import com.valtalia.lib.enews.R as SdkR
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,27 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     @Before fun setUp() { TestSupport.fresh() }
-
-    private fun server(method: String, query: String = "", body: String? = null): String {
-        val c = URL("https://uf.epaper-service.example/favourites$query").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("x-client-auth", "t")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().decodeToString()
-    }
-
-    private fun favs(user: String) =
-        JSONObject(server("GET", "?userId=$user&pub=blep")).getJSONArray("data").let { a -> List(a.length()) { a.getString(it) } }
 
     private fun body(user: String, id: String) = """{"userId":"$user","articleId":"$id","pub":"blep"}"""
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelbevan.thehindu.android.TestSupport
+import com.pelbevan.thehindu.android.app.analytics.EventClass
 import com.valtalia.bookmark.data.BookmarkData
 import com.valtalia.bookmark.repo.BookmarkRepository
 import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
@@ -112,12 +113,16 @@ class ReaderActivityTest {
     }
 
     @Test fun bookmarkTabOpensArticle() {
+        // A user of its own, and each press's favourites round trip awaited: none reaches a later test.
+        TestSupport.logIn("reader-bm")
+        EventClass.getInstance(RuntimeEnvironment.getApplication())
         val issue = Reading.download(Reading.REPLICA)
         val reader = Reading.reader(issue)
         val article = issue.articles[1]
         IssueViewManager.getInstance().showArticleInReader(article.id, issue, reader, "x")
         val page = Robolectric.buildActivity(NewArticlePageActivity::class.java, Reading.started()).setup().get()
         page.findViewById<View>(R.id.article_bookmark).performClick()
+        TestSupport.waitFor { TestSupport.favs("reader-bm").size == 1 }
         reader.findViewById<BottomNavigationView>(R.id.reader_bottom_navigation).selectedItemId = R.id.navigation_bookmark
         idle()
         val list = ((reader.supportFragmentManager.findFragmentById(R.id.reader_nav_host_fragment)!!
@@ -129,5 +134,6 @@ class ReaderActivityTest {
         assertEquals(article.id, issue.currentArticle)
         page.findViewById<View>(R.id.article_bookmark).performClick()
         assertEquals(emptyList<Any>(), BookmarkRepository(reader).getBookmarks())
+        TestSupport.waitFor { TestSupport.favs("reader-bm").isEmpty() }
     }
 }
