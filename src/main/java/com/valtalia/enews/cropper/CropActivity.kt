@@ -220,12 +220,12 @@ class CropActivity : AppCompatActivity() {
                 sharedImagesFolder.mkdirs()
             }
             val file: File = File(sharedImagesFolder, fileName)
-            val stream: FileOutputStream = FileOutputStream(file)
-
-            // PNG is lossless, so the quality value 90 is ignored.
-            image.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.flush()
-            stream.close()
+            // use closes the stream even when writing or flushing throws.
+            FileOutputStream(file).use { stream ->
+                // PNG is lossless, so the quality value 90 is ignored.
+                image.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                stream.flush()
+            }
             // The authority must match a FileProvider declared for this package; otherwise
             // getUriForFile throws rather than returning null.
             uri = FileProvider.getUriForFile(this, packageName + ".provider", file)

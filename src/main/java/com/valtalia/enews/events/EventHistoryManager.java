@@ -34,9 +34,11 @@ public class EventHistoryManager {
      */
     public static synchronized EventHistoryManager getInstance() {
         // The lock also covers initialize, so concurrent first calls read the file only once.
+        // The instance is kept only once initialize has read the file without throwing.
         if (mHistoryManager == null) {
-            mHistoryManager = new EventHistoryManager();
-            mHistoryManager.initialize();
+            EventHistoryManager manager = new EventHistoryManager();
+            manager.initialize();
+            mHistoryManager = manager;
         }
         return mHistoryManager;
     }

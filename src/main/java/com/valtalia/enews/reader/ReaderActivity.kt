@@ -703,9 +703,8 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
         get() = this
 
     override fun isNotClosingNow(): Boolean {
-        // This returns true unless the activity is both finishing and destroyed. For example, it
-        // still returns true while finishing but before destruction.
-        return !isFinishing || !isDestroyed
+        // This returns false once the activity is finishing or destroyed.
+        return !isFinishing && !isDestroyed
     }
 
     /**

@@ -76,10 +76,10 @@ class SearchUtility {
         fun formatQueryForBody(searchedText: String): String {
             // formatting search query
             var query = ""
-            // Splits on runs of whitespace. Each term matches either CONTENT or the headline, and
-            // terms are ORed, e.g. "a b" gives "(CONTENT:a OR articleheadline:a) OR (CONTENT:b OR
-            // articleheadline:b)".
-            val queryArray = searchedText.split("\\s+".toRegex())
+            // Splits the trimmed text on runs of whitespace, so outer spaces add no empty term. Each
+            // term matches either CONTENT or the headline, and terms are ORed, e.g. "a b" gives "(CONTENT:a OR
+            // articleheadline:a) OR (CONTENT:b OR articleheadline:b)".
+            val queryArray = searchedText.trim().split("\\s+".toRegex())
             if (queryArray.size == 1) {
                 return "(CONTENT:${queryArray[0]} OR articleheadline:${queryArray[0]})"
             } else {

@@ -61,7 +61,7 @@ class ChooseEditionActivity : AppCompatActivity(), IEditionNavListener {
         toolbar.elevation = 60F
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.hasFixedSize()
+        recyclerView.setHasFixedSize(true)
     }
 
     private fun fetchEditions() {

@@ -150,10 +150,10 @@ class MainActivity : AppCompatActivity(), PageDownloadedListener, ArticleDownloa
 
     private fun updateButtons() {
         val notEmpty: Boolean = IssueManager.getInstance().issueDataStates.size != 0
-        findViewById<View>(R.id.openIssue).isEnabled = true
+        findViewById<View>(R.id.openIssue).isEnabled = notEmpty
         findViewById<View>(R.id.download).isEnabled = true
-        findViewById<View>(R.id.delete).isEnabled = true
-        findViewById<View>(R.id.deleteAll).isEnabled = true
+        findViewById<View>(R.id.delete).isEnabled = notEmpty
+        findViewById<View>(R.id.deleteAll).isEnabled = notEmpty
     }
 
     override fun articleDownloaded(issueId: String, articleIndex: Int) {

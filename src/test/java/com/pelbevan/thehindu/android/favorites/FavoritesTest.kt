@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,12 +37,22 @@ class FavoritesTest {
 
     private fun body(user: String, id: String) = """{"userId":"$user","articleId":"$id","pub":"blep"}"""
 
-    /** The home screen's Favorites tab; returns its view. */
+    private lateinit var home: HomePageActivity
+
+    /** The home screen's Favorites tab, its first request sent and not yet answered; returns its view. */
     private fun openTab(): View {
-        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_favorites
-        shadowOf(Looper.getMainLooper()).idle()
+        home.supportFragmentManager.executePendingTransactions()
         return home.supportFragmentManager.fragments.first { it is FavoritesFragment }.requireView()
+    }
+
+    /** Leaves the Favorites tab for Home, then lets the answers of 2 s arrive. */
+    private fun leaveTab() {
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_home
+        home.supportFragmentManager.executePendingTransactions()
+        val end = System.currentTimeMillis() + 2000
+        TestSupport.waitFor { System.currentTimeMillis() > end }
     }
 
     private val View.list get() = findViewById<RecyclerView>(R.id.article_list)
@@ -71,6 +82,34 @@ class FavoritesTest {
         TestSupport.prefs.pianoToken = ""
         tab = openTab()
         TestSupport.waitFor { tab.findViewById<View>(R.id.noData).visibility == View.VISIBLE }
+    }
+
+    @Test fun listChangedBetweenPagesStops() {
+        TestSupport.logIn("fav-page")
+        val ids = (2..17).map { "bl_chennai_202612%02d_a1".format(it) }
+        for (id in ids) server("POST", body = body("fav-page", id))
+        val tab = openTab()
+        // The first page (15 ids, count 16) is answered before two favourites go: the second page is empty.
+        Thread.sleep(2000)
+        for (id in ids.take(2)) server("DELETE", body = body("fav-page", id))
+        TestSupport.waitFor { tab.count == 15 }
+    }
+
+    @Test fun answersAfterLeavingAreDropped() {
+        TestSupport.logIn("fav-none").pianoToken = ""
+        openTab()
+        leaveTab()
+        TestSupport.logIn("u1")
+        openTab()
+        // The ids answers are handled one task at a time, so the details request is under way on leaving.
+        val shown = ShadowDialog.getShownDialogs().size
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20_000
+        while (ShadowDialog.getShownDialogs().size == shown) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+        }
+        leaveTab()
     }
 
     @Test fun deleteReloadsOrToasts() {

@@ -104,6 +104,26 @@ class ReadAloudTest {
         val conn = URL(url).openConnection() as HttpsURLConnection
         assertEquals(200, conn.responseCode)
         assertEquals("audio/mpeg", conn.contentType)
+        // The idle player that the completion made is released when the next speak replaces it.
+        val replaced = tts.mediaPlayer!!
+        runBlocking { tts.speak(issueId, "Gold prices climb", "a1", Locale.ENGLISH) }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).state)
+        // Stopping twice, as the article page's onDestroy does, calls no released player.
+        shadowOf(tts.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        tts.stop()
+        tts.onDestroy()
+    }
+
+    @Test fun noAudioUrlReportsError() {
+        val events = mutableListOf<String>()
+        val digital = player(DigitalTTS::class.java)
+        digital.setup(app, recorder(events), null)
+        runBlocking { digital.speak(issueId, "text", "${issueId}_none", Locale.ENGLISH) }
+        // Polly without setup has no client to sign the speech URL with.
+        val polly = AmazonPollyTTS().apply { ttsPlayerListener = recorder(events) }
+        runBlocking { polly.speak(issueId, "text", "a1", Locale.ENGLISH) }
+        assertEquals(listOf("error", "error"), events)
+        assertEquals(emptyList<String>(), sources)
     }
 
     private fun recorder(events: MutableList<String>) = object : IPlayerListener {

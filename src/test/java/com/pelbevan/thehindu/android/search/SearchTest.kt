@@ -1,6 +1,9 @@
 package com.pelbevan.thehindu.android.search
 
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
+import android.content.res.Resources
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,11 +13,15 @@ import com.pelbevan.thehindu.android.TestSupport
 import com.pelbevan.thehindu.android.app.activities.SearchActivity
 import com.valtalia.enews.Doc
 import com.valtalia.enews.activities.narticleview.NewArticlePageActivity
+import com.valtalia.enews.authentication.AccessControllerActivity
 import com.valtalia.enews.model.IssueDownloadState
 import com.valtalia.enews.protocol.internal.IssueManager
 import com.valtalia.nativesearchkit.PreferenceUtilImpl
 import com.valtalia.nativesearchkit.R
+import com.valtalia.nativesearchkit.utils.SearchUtility
+import com.valtalia.enews.util.CCIeNewsAndroidResourceManager
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +81,7 @@ class FakeKeyStore : KeyStoreSpi() {
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Before fun setUp() { FakeKeyStore.install(); TestSupport.fresh() }
+    @After fun tearDown() { AccessControllerActivity.testAccessGranted = false }
 
     private lateinit var activity: SearchActivity
     private lateinit var list: RecyclerView
@@ -122,6 +130,7 @@ class SearchTest {
         search("zzqxv")
         assertEquals(activity.getString(R.string.search_no_result), status.text.toString())
         assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(SearchUtility.formatQueryForBody("gold"), SearchUtility.formatQueryForBody(" gold "))
     }
 
     @Test fun tapWithoutAccessToasts() {
@@ -145,6 +154,39 @@ class SearchTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         TestSupport.waitFor { IssueManager.getInstance().isIssueOpenAble(doc.issue_id) }
         idle()
+        assertTrue(opened(doc))
+    }
+
+    /** Keeps the settings context alive: the SDK holds it only weakly. */
+    private var settings: Context? = null
+
+    /** The SDK reads access_control_enable as true from here on (the app ships it false). */
+    private fun accessControlOn() {
+        val app = RuntimeEnvironment.getApplication()
+        val id = app.resources.getIdentifier("access_control_enable", "bool", app.packageName)
+        @Suppress("DEPRECATION") val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+            override fun getBoolean(i: Int) = i == id || super.getBoolean(i)
+        }
+        settings = object : ContextWrapper(app) {
+            override fun getApplicationContext() = this
+            override fun getResources() = res
+        }.also { CCIeNewsAndroidResourceManager.getInstance().setContext(it) }
+    }
+
+    @Test fun accessControlAsksBeforeDownload() {
+        TestSupport.logIn().access = true
+        accessControlOn()
+        open()
+        val doc = tapFirstHit()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Logged in not successfull", ShadowToast.getTextOfLatestToast())
+        assertFalse(IssueManager.getInstance().isIssueOpenAble(doc.issue_id))
+        AccessControllerActivity.testAccessGranted = true
+        tapFirstHit()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitFor { IssueManager.getInstance().isIssueOpenAble(doc.issue_id) }
+        TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertTrue(opened(doc))
     }
 

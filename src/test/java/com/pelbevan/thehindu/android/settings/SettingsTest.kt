@@ -154,6 +154,9 @@ class SettingsTest {
         val rate = AppSettingsAdapter(noStore, listOf(AppSettingItem("Rate us")), null)
         rate.onCreateViewHolder(rv, 0).also { rate.onBindViewHolder(it, 0) }.itemView.performClick()
         assertEquals(listOf(Uri.parse("https://play.google.com/store/apps/details?id=" + a.packageName)), opened.map { it.data })
+        // Coming back to the kept fragment makes a new view with the same nine rows.
+        a.page().childFragmentManager.run { beginTransaction().detach(f).commitNow(); beginTransaction().attach(f).commitNow() }
+        assertEquals(9, f.requireView().findViewById<RecyclerView>(R.id.app_settings_recyclerview).adapter!!.itemCount)
     }
 
     @Test fun webViewsLoadTheirUrl() {
@@ -232,6 +235,21 @@ class SettingsTest {
         f.requireView().findViewById<View>(R.id.logout).performClick()
         confirm()
         assertEquals("" to 1, prefs.pianoToken to home)
+    }
+
+    @Test fun accountSettingsSignInAfterRecreate() {
+        val c = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        c.get().supportFragmentManager.beginTransaction().add(android.R.id.content, AccountSettingsFragment.newInstance("", "")).commitNow()
+        c.get().supportFragmentManager.fragments.single().requireView().findViewById<View>(R.id.login).performClick()
+        val req = shadowOf(c.get()).nextStartedActivityForResult
+        // The screen is recreated while the sign-in widget is open; the result reaches the new fragment.
+        c.recreate()
+        val p = submit(req.intent)
+        shadowOf(c.get()).callOnActivityResult(req.requestCode, shadowOf(p).resultCode, shadowOf(p).resultIntent)
+        idle()
+        val f = c.get().supportFragmentManager.fragments.single() as AccountSettingsFragment
+        assertEquals(View.VISIBLE, f.logged_in_view.visibility)
+        assertTrue(prefs.pianoToken.startsWith("at-"))
     }
 
     private fun staleSession(refresh: String) = TestSupport.logIn().apply {

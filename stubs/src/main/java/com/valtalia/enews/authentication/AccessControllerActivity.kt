@@ -7,9 +7,12 @@ import androidx.appcompat.app.AppCompatActivity
 
 open class AccessControllerActivity : AppCompatActivity() {
 
-    /** Asks the access service for the issue at url; its answer (no access) comes on the main thread. */
+    /**
+     * Asks the access service for the issue at url; its answer (no access) comes on the main thread.
+     * [testAccessGranted] is for tests only: a test may set it to answer "access granted".
+     */
     open fun getAccess(url: String, onResult: (Boolean, Any?) -> Unit) {
-        Handler(Looper.getMainLooper()).post { onResult(false, "No access to $url") }
+        Handler(Looper.getMainLooper()).post { onResult(testAccessGranted, if (testAccessGranted) null else "No access to $url") }
     }
 
     /** This stand-in shows no progress dialog, so there is none to dismiss. */
@@ -17,4 +20,10 @@ open class AccessControllerActivity : AppCompatActivity() {
 
     /** This stand-in shows no access dialogs, so there are none to dismiss. */
     fun dismissAllAccessDialog() {}
+
+    companion object {
+        /** Tests only: the access service answers "granted" while this is true. */
+        @JvmField
+        var testAccessGranted = false
+    }
 }

@@ -67,7 +67,7 @@ class HomePageActivity : AppCompatActivity(), ITriggerLoginListener {
         ) {
             // Permission has not been granted, request it
             if (shouldShowRequestPermissionRationale(
-                    "This permission is required to notify users of any updates!",
+                    Manifest.permission.POST_NOTIFICATIONS,
                 )
             ) {
                 // No rationale is shown and no request is made

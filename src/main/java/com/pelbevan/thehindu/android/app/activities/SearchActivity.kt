@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.valtalia.enews.Doc
+import com.valtalia.enews.authentication.AccessControllerActivity
 import com.valtalia.enews.events.CCIeNewsErrorInformation
 import com.valtalia.enews.manager.IssueViewManager
 import com.valtalia.enews.model.Bookmark
@@ -28,7 +28,7 @@ import com.pelbevan.thehindu.android.app.utils.SharedPreferencesUtil
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.lang.ref.WeakReference
 
-class SearchActivity : AppCompatActivity(), OnItemClickedListener {
+class SearchActivity : AccessControllerActivity(), OnItemClickedListener {
     lateinit var toolbar: Toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,6 +98,15 @@ class SearchActivity : AppCompatActivity(), OnItemClickedListener {
             .setPositiveButton(com.valtalia.lib.enews.R.string.download) { _, _ ->
                 if (!CCISettingsManager.getCCIEmbedKitSettings().isAccessControlEnabled) {
                     downloadAndShowBookmarkContent(issueURL, articleId, type)
+                } else {
+                    // With access control on, the download starts only once access is granted.
+                    getAccess(issueURL) { success, _ ->
+                        if (success) {
+                            downloadAndShowBookmarkContent(issueURL, articleId, type)
+                        } else {
+                            Toast.makeText(this, "Logged in not successfull", Toast.LENGTH_SHORT).show()
+                        }
+                    }
                 }
             }
             .setNegativeButton(com.valtalia.lib.enews.R.string.cancel) { _, _ -> }

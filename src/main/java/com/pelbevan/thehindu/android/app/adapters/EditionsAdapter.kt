@@ -67,6 +67,8 @@ class EditionsAdapter(
             viewHolder.editionButton.setColorFilter(
                 context.resources.getColor(com.valtalia.lib.enews.R.color.black)
             )
+            // A recycled row that was the selected one loses its padding.
+            viewHolder.editionButton.setPadding(0, 0, 0, 0)
         }
 
         // Every row is rebound from the stored selectedEdition before the listener runs, so the

@@ -50,7 +50,8 @@ class AccountSettingsFragment : Fragment() {
     private var listener: ISettingsFragmentListener? = null
     /**
      * Set by each click handler before any launcher starts, and read back when a result arrives.
-     * Being lateinit, it must be assigned before navigate() or a result callback reads it.
+     * Being lateinit, it must be assigned before navigate() or a result callback reads it; the
+     * saved instance state keeps it for a recreated fragment.
      */
     private lateinit var action: String
     lateinit var logged_out_view: RelativeLayout
@@ -222,6 +223,13 @@ class AccountSettingsFragment : Fragment() {
             mParam1 = requireArguments().getString(ARG_PARAM1)
             mParam2 = requireArguments().getString(ARG_PARAM2)
         }
+        // A result delivered to a recreated fragment still finds the action it was started with.
+        savedInstanceState?.getString("action")?.let { action = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::action.isInitialized) outState.putString("action", action)
     }
 
     override fun onCreateView(

@@ -139,9 +139,10 @@ public class AppSettingsFragment extends Fragment implements ISubscriptionListen
     private void setUIproperties(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.app_settings_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.hasFixedSize();
-        // Entries are added in display order. Each call to this method appends the nine entries to
-        // the same list.
+        recyclerView.setHasFixedSize(true);
+        // Entries are added in display order. The list is emptied first, so a recreated view shows
+        // the nine entries once.
+        settingsList.clear();
         settingsList.add(new AppSettingItem("Subscribe to e-Paper"));
         settingsList.add(new AppSettingItem("Search"));
         settingsList.add(new AppSettingItem("Contact Us"));

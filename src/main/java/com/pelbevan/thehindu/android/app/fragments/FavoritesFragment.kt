@@ -118,9 +118,9 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
 
     private fun hideDialog(progressDialog: ProgressDialog?){
         try {
-            // Dismisses only a dialog that is still showing and whose activity is not finishing;
-            // any exception is recorded, not rethrown.
-            if(!requireActivity().isFinishing && progressDialog!=null && progressDialog.isShowing){
+            // Dismisses only a dialog that is still showing and whose activity is not finishing
+            // (a detached fragment's dialog too); any exception is recorded, not rethrown.
+            if(activity?.isFinishing != true && progressDialog!=null && progressDialog.isShowing){
                 progressDialog.dismiss()
             }
         }catch (ex:Exception){
@@ -173,11 +173,13 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                             }
                             if (allIds.length() > 0){
                                 noData.visibility = View.GONE
-                                // Details are fetched only once the collected ids equal the
-                                // server's count. For example, with count 40 and limit 15, pages
-                                // at offsets 0, 15 and 30 return 15, 15 and 10 ids, and the third
-                                // page triggers getArticleDetails.
-                                if (response.has("count") && response.get("count") == allIds.length()){
+                                // Details are fetched once the collected ids equal the server's
+                                // count, or a page comes back short (the last page, also when
+                                // count is missing or the list changed between pages). For
+                                // example, with count 40 and limit 15, pages at offsets 0, 15 and
+                                // 30 return 15, 15 and 10 ids, and the third page triggers
+                                // getArticleDetails.
+                                if (array.length() < limit || (response.has("count") && response.get("count") == allIds.length())){
                                     //all ids fetched, process the article details
                                     getArticleDetails(allIds)
                                 }
@@ -196,7 +198,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                                     // set a LinearLayoutManager to handle Android
                                     // RecyclerView behavior
                                     layoutManager = LinearLayoutManager(requireContext())
-                                    hasFixedSize()
+                                    setHasFixedSize(true)
                                     // set the custom adapter to the RecyclerView
                                     adapter = FavoriteArticlesAdapter(
                                         requireContext(),
@@ -215,12 +217,14 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                 // On a network or parse failure, the empty state is shown with an empty adapter,
                 // so the list shows no rows from an earlier load.
                 override fun onError(anError: ANError?) {
+                    // A fragment that was left before the answer came shows nothing.
+                    if (!isAdded) return
                     noData.visibility = View.VISIBLE
                     recyclerView.apply {
                         // set a LinearLayoutManager to handle Android
                         // RecyclerView behavior
                         layoutManager = LinearLayoutManager(requireContext())
-                        hasFixedSize()
+                        setHasFixedSize(true)
                         // set the custom adapter to the RecyclerView
                         adapter = FavoriteArticlesAdapter(
                             requireContext(),
@@ -253,9 +257,9 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
             .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray?) {
                     hideDialog(loadingDialog)
-                    // An empty array only hides the dialog and leaves the list and noData as they
-                    // were.
-                    if (response!!.length() > 0) {
+                    // An empty or missing array, or a fragment that was left meanwhile, only hides
+                    // the dialog and leaves the list and noData as they were.
+                    if (isAdded && response != null && response.length() > 0) {
                         // Gson maps each element of the array to an ArticleDetailModel, keeping
                         // server order.
                         val list = Gson().fromJson(response.toString(), Array<ArticleDetailModel>::class.java).toList()
@@ -265,7 +269,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                                 // set a LinearLayoutManager to handle Android
                                 // RecyclerView behavior
                                 layoutManager = LinearLayoutManager(requireContext())
-                                hasFixedSize()
+                                setHasFixedSize(true)
                                 // set the custom adapter to the RecyclerView
                                 adapter = FavoriteArticlesAdapter(
                                     requireContext(),
@@ -279,7 +283,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                                 // set a LinearLayoutManager to handle Android
                                 // RecyclerView behavior
                                 layoutManager = LinearLayoutManager(requireContext())
-                                hasFixedSize()
+                                setHasFixedSize(true)
                                 // set the custom adapter to the RecyclerView
                                 adapter =
                                     FavoriteArticlesAdapter(
@@ -294,12 +298,13 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
 
                 override fun onError(anError: ANError?) {
                     hideDialog(loadingDialog)
+                    if (!isAdded) return
                     noData.visibility = View.VISIBLE
                     recyclerView.apply {
                         // set a LinearLayoutManager to handle Android
                         // RecyclerView behavior
                         layoutManager = LinearLayoutManager(requireContext())
-                        hasFixedSize()
+                        setHasFixedSize(true)
                         // set the custom adapter to the RecyclerView
                         adapter = FavoriteArticlesAdapter(
                             requireContext(),
@@ -327,6 +332,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
                 // Any successful response reloads the list from the first page. allIds and offset
                 // are reset first because makeRequest appends.
                 override fun onResponse(response: JSONObject?) {
+                    if (!isAdded) return
                     allIds = JSONArray()
                     offset = 0
                     makeRequest()
@@ -335,6 +341,7 @@ class FavoritesFragment : Fragment(), IDeleteArticleFavListener {
 
                 // On failure the list is left unchanged and only a toast is shown.
                 override fun onError(anError: ANError?) {
+                    if (!isAdded) return
                     Toast.makeText(
                         requireContext(),
                         "Something went wrong!",

@@ -157,6 +157,13 @@ class MyAccountFragment : Fragment() {
             mParam1 = requireArguments().getString(ARG_PARAM1)
             mParam2 = requireArguments().getString(ARG_PARAM2)
         }
+        // A result delivered to a recreated fragment still finds the action it was started with.
+        savedInstanceState?.getString("action")?.let { action = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::action.isInitialized) outState.putString("action", action)
     }
 
     override fun onCreateView(

@@ -35,8 +35,10 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
 
     var mediaPlayer: MediaPlayer? = null
 
+    @Volatile
     var client: AmazonPollyPresigningClient? = null
 
+    @Volatile
     var voices: List<Voice>? = null
 
     /**
@@ -124,6 +126,9 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
             // presignedSynthesizeSpeechUrl presigned URL.
         } catch (e: Exception) {
             Log.e(TAG, "Unable to set data source for the media player! " + e.message)
+            // Without a signed URL (setup not finished, or signing failed) nothing is played.
+            ttsPlayerListener.onError(contentId, e.message ?: "")
+            return
         }
 
         // A fresh player per call makes its listeners carry this call's contentId.
@@ -171,11 +176,18 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
 
     override fun stop() {
         mediaPlayer?.apply {
-            if (isPlaying) {
-                stop()
+            // A player that the prepared listener already released throws here.
+            try {
+                if (isPlaying) {
+                    stop()
+                }
+            } catch (e: IllegalStateException) {
+                Log.w(TAG, "stop: ${e.message}", e)
             }
             release()
         }
+        // A released player is dropped, so a later stop or cancel does not call it again.
+        mediaPlayer = null
     }
 
     /**
@@ -187,6 +199,8 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
     }
 
     private fun setupNewMediaPlayer(contentId: String?) {
+        // The player it replaces is released first, so its native resources do not leak.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         // After completion the released player is replaced, so mediaPlayer never stays released.
         // onDone fires with "" when contentId is null.

@@ -78,6 +78,11 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
 
             val mp3URL = getMp3Url(jsonURL)
             print(mp3URL)
+            // Without an audio URL there is nothing to play; the listener is told instead.
+            if (mp3URL == null) {
+                ttsPlayerListener.onError(contentId, "Error while playing")
+                return@withContext
+            }
             // Each speak gets a fresh player, so its listeners report this contentId.
             setupNewMediaPlayer(contentId)
 
@@ -200,6 +205,8 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
      * Method to create new media player object and add listeners to it.
      */
     internal fun setupNewMediaPlayer(contentId: String?) {
+        // The player it replaces is released first, so its native resources do not leak.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer()
         mediaPlayer!!.apply {
             // setup must have run first, because ttsPlayerListener is lateinit. The finished
