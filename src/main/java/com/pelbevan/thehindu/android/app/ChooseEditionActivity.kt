@@ -24,7 +24,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.EditionsModel
+import com.pelbevan.thehindu.android.app.models.EditionsModel
 
 /**
  * Lets the user pick an edition from the remote list, then routes on depending on how the screen

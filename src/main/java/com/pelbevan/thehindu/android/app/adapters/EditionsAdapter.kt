@@ -15,7 +15,7 @@ import com.pelbevan.thehindu.android.R
 import com.pelbevan.thehindu.android.app.utils.IEditionNavListener
 import com.pelbevan.thehindu.android.app.utils.SharedPreferencesUtil
 
-import unnamed.EditionsModel
+import com.pelbevan.thehindu.android.app.models.EditionsModel
 
 class EditionsAdapter(
     var context: Context,
