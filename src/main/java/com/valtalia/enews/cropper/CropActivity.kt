@@ -248,7 +248,7 @@ class CropActivity : AppCompatActivity() {
         if (uri != null) {
             // The first registered external sharing service wins; DefaultSharingService is used
             // only when none is registered.
-            val sharingService = (ExternalLibServiceHandler.getLibServiceListOfType(ISharingService::class.java)?.firstOrNull() ?: DefaultSharingService()) as ISharingService
+            val sharingService = ExternalLibServiceHandler.getLibServiceListOfType(ISharingService::class.java)?.firstOrNull() ?: DefaultSharingService()
 
             val issueManager = IssueManager.getInstance()
             // A missing issue gives the same error message as a failed save.

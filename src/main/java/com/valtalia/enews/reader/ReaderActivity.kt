@@ -494,20 +494,20 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
                 )  // panel Padding
         }
 
-        mSlidingNavigationView!!.setEnableDragViewTouchEvents(true)
+        mSlidingNavigationView.setEnableDragViewTouchEvents(true)
         mThumbnailPageViewController =
             ThumbnailPageViewController(
                 issue,
                 WeakReference(applicationContext),
                 mSlidingNavigationView
             )
-        mSlidingNavigationView!!.setPanelSlideListener(object :
+        mSlidingNavigationView.setPanelSlideListener(object :
             PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 // Only offsets above the anchor point are forwarded to the bar. onPanelAnchored
                 // forwards the anchor point itself, so the bar still receives the value when the
                 // panel settles there.
-                if (slideOffset > mSlidingNavigationView!!.anchorPoint) {
+                if (slideOffset > mSlidingNavigationView.anchorPoint) {
                     thumbnailNavigationBarView?.navigationPanelScrolled(slideOffset)
                 }
             }
@@ -543,7 +543,7 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
         })
 
         // The panel starts collapsed, so no thumbnails are shown until the user opens it.
-        mSlidingNavigationView!!.setPanelState(PanelState.COLLAPSED)
+        mSlidingNavigationView.setPanelState(PanelState.COLLAPSED)
         thumbnailNavigationBarView = if (issue.isDigital)
             DigitalThumbnailNavigationBarView(
                 issue,
@@ -598,7 +598,7 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
                 "Got NullPointerException for issue : "
                         + issueId
                         + " - Count : "
-                        + (IssueManager.getInstance() as IssueManager).numberOfCurrentIssues
+                        + IssueManager.getInstance().numberOfCurrentIssues
             )
         }
 
@@ -906,7 +906,7 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
      */
     private fun getEventPageInformation(): EventPageInformation {
         val page = issue.getCurrentPage()
-        val eventPageInformation: EventPageInformation?
+        val eventPageInformation: EventPageInformation
         if (page != null) {
             eventPageInformation = EventPageInformation(
                 page.sectionName,
@@ -918,13 +918,13 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
         } else {
             eventPageInformation = EventPageInformation("", "", "", "", "")
         }
-        return eventPageInformation!!
+        return eventPageInformation
     }
 
     //end analytics code
 
     fun updatePageNavigationHistoryItem() {
-        (IssueManager.getInstance() as IssueManager).navigationHistoryController.updateNavigationHistory()
+        IssueManager.getInstance().navigationHistoryController.updateNavigationHistory()
     }
 
     /**
@@ -977,7 +977,7 @@ open class ReaderActivity : AccessControllerActivity(), IReaderView,
      */
     override fun doJump(page: Page) {
         runOnUiThread {
-            (IssueManager.getInstance() as IssueManager).getNavigationHistoryController().updateNavigationHistory()
+            IssueManager.getInstance().getNavigationHistoryController().updateNavigationHistory()
             val fragment =
                 supportFragmentManager.fragments.last()?.childFragmentManager?.fragments?.get(0) as? PagesContainer
 

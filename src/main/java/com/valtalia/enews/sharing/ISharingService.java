@@ -97,9 +97,8 @@ public interface ISharingService {
         // This MIME type narrows the matching activities to email clients.
         emailIntent.setType("message/rfc822");
         String issueDateFormat = context.getString(R.string.share_page_crop_issue_date_format);
-        Object publicationDateObject = currentIssue.getPublicationDate();
         // Falls back to the raw publication date when no format is set or formatting fails
-        String formattedPublicationDate = (String) publicationDateObject;
+        String formattedPublicationDate = currentIssue.getPublicationDate();
         if (!issueDateFormat.isEmpty()) {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(issueDateFormat);

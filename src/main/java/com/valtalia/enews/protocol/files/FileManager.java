@@ -64,7 +64,7 @@ public class FileManager {
 	private String getAppDirPath() {
 		// A resolved path is cached. A null result is retried on the next call.
 		if (appDir == null) {
-			File fileDir = ((Context) CCIeNewsAndroidResourceManager.getInstance().getContextWeakReference().get()).getExternalFilesDir(null);
+			File fileDir = CCIeNewsAndroidResourceManager.getInstance().getContextWeakReference().get().getExternalFilesDir(null);
 			if(fileDir != null) {
 				// The trailing slash lets callers append relative names directly, e.g. "<dir>/" +
 				// "a.png".
@@ -72,7 +72,7 @@ public class FileManager {
 			}else {
 				Timber.w(TimberUtils.processTimberLogMessage("appDir is null"));
 				Timber.w(TimberUtils.processTimberLogMessage(StorageUtil.INSTANCE.externalStorageInfo()));
-                Timber.w(TimberUtils.processTimberLogMessage("Storage permission : " + StorageUtil.INSTANCE.storagePermissionInfo((Context) CCIeNewsAndroidResourceManager.getInstance().getContextWeakReference().get())));
+                Timber.w(TimberUtils.processTimberLogMessage("Storage permission : " + StorageUtil.INSTANCE.storagePermissionInfo(CCIeNewsAndroidResourceManager.getInstance().getContextWeakReference().get())));
 			}
 		}
 		return appDir;

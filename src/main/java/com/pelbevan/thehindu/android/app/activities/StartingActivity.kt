@@ -123,7 +123,7 @@ class StartingActivity : AppCompatActivity() {
                 Intent(
                     this,
                     ChooseEditionActivity::class.java
-                ).putExtra("FROMSETTINGS", false as Boolean)
+                ).putExtra("FROMSETTINGS", false)
             )
             finish()
         }

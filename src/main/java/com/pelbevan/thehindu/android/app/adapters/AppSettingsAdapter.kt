@@ -46,7 +46,7 @@ class AppSettingsAdapter(
         viewHolder: ViewHolder,
         position: Int
     ) {
-        val item = list!![position]
+        val item = list[position]
         viewHolder.textView.text = item.setting
         // Both analytics calls run before the action, so every tap is recorded, including taps on
         // labels that open nothing.
@@ -151,7 +151,7 @@ class AppSettingsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return list!!.size
+        return list.size
     }
 
     /**

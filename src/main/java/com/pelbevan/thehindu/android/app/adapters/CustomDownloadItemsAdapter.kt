@@ -154,10 +154,10 @@ class CustomDownloadItemsAdapter(
 
         init {
             title = itemView
-                .findViewById<View>(R.id.item_title_listitem) as TextView
+                .findViewById(R.id.item_title_listitem)
             imageView = itemView
-                .findViewById<View>(R.id.item_image_listitem) as ImageView
-            delete = itemView.findViewById<View>(R.id.delete) as ImageView
+                .findViewById(R.id.item_image_listitem)
+            delete = itemView.findViewById(R.id.delete)
         }
     }
 

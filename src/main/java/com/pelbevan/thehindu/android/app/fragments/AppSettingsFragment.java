@@ -137,7 +137,7 @@ public class AppSettingsFragment extends Fragment implements ISubscriptionListen
     }
 
     private void setUIproperties(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.app_settings_recyclerview);
+        recyclerView = view.findViewById(R.id.app_settings_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         // Entries are added in display order. The list is emptied first, so a recreated view shows

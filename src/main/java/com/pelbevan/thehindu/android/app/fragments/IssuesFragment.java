@@ -154,10 +154,10 @@ public class IssuesFragment extends Fragment implements IDownloadIssueOpenListen
 
     private void setUIproperties(View view) {
         actions = view.findViewById(R.id.actions_fab);
-        load_previous = (FloatingActionButton) view.findViewById(R.id.load_more);
-        load_date = (FloatingActionButton) view.findViewById(R.id.load_date);
-        load_previous_text = (TextView) view.findViewById(R.id.load_more_text);
-        load_date_text = (TextView) view.findViewById(R.id.load_date_text);
+        load_previous = view.findViewById(R.id.load_more);
+        load_date = view.findViewById(R.id.load_date);
+        load_previous_text = view.findViewById(R.id.load_more_text);
+        load_date_text = view.findViewById(R.id.load_date_text);
 
         load_previous.setVisibility(View.GONE);
         load_date.setVisibility(View.GONE);

@@ -206,7 +206,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
         // onDone fires with "" when contentId is null.
         mediaPlayer!!.setOnCompletionListener { mp ->
             mp.release()
-            ttsPlayerListener.onDone(contentId?.toString() ?: "")
+            ttsPlayerListener.onDone(contentId ?: "")
             setupNewMediaPlayer(contentId)
         }
 
@@ -225,7 +225,7 @@ class AmazonPollyTTS : LibServiceHandler(), ITTSPlayer {
         mediaPlayer!!.setOnErrorListener { mp, what, extra ->
             ttsPlayerListener.apply {
                 showErrorMessage(what, "Error while playing")
-                onError(contentId?.toString() ?: "", "")
+                onError(contentId ?: "", "")
             }
             false
         }
