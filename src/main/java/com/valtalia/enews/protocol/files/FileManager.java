@@ -84,8 +84,7 @@ public class FileManager {
 	 * @return true, if successful
 	 */
 	public boolean hasSDCard() {
-		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-		return sdCardExist;
+		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/**

@@ -296,8 +296,7 @@ class AccountSettingsFragment : Fragment() {
         logout = view.findViewById(R.id.logout)
         logout.setOnClickListener {
             // The context is null once the fragment is detached, and then no dialog is shown.
-            val ctx = context
-            ctx?.let {
+            context?.let {
                 // Not cancelable, so only Yes or No can close it.
                 val dialog = AlertDialog.Builder(it)
                     .setTitle(it.resources.getString(R.string.Alert))
