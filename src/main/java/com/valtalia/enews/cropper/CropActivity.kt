@@ -240,8 +240,8 @@ class CropActivity : AppCompatActivity() {
     private fun sharePageCrop(sharingChannel: SharingChannel = SharingChannel.ANDROID_DEFAULT_SHARING, errorStringId: Int = R.string.not_able_to_share) {
         // Assumes the result view holds the BitmapDrawable set by setImageBitmap after a completed
         // crop.
-        val d = (resultImageView.drawable as BitmapDrawable)
-        val bitmap = d.bitmap
+        val bitmapDrawable = resultImageView.drawable as BitmapDrawable
+        val bitmap = bitmapDrawable.bitmap
         // The timestamp prefix keeps files from different shares apart; reusing a name would
         // overwrite the earlier image.
         val uri = saveImage(bitmap, "${TimeUtil.currentTimeStamp}_temp.png")

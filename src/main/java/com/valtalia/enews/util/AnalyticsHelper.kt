@@ -18,8 +18,8 @@ class AnalyticsHelper {
             val environmentInformation = SystemInformationUtil.getEnvironmentInformation(context)
             Notifier.readingEventOccurred(CCIEventModel(contextEnum, eventActionEnum, label, value, environmentInformation))
         }
-        fun reportEvent(contextEnum: CCIEventContextEnum, eventActionEnum: CCIEventActionEnum, envIno: EnvironmentInformation, label: String, value: Number) {
-            Notifier.readingEventOccurred(CCIEventModel(contextEnum, eventActionEnum, label, value.toFloat(), envIno))
+        fun reportEvent(contextEnum: CCIEventContextEnum, eventActionEnum: CCIEventActionEnum, environmentInformation: EnvironmentInformation, label: String, value: Number) {
+            Notifier.readingEventOccurred(CCIEventModel(contextEnum, eventActionEnum, label, value.toFloat(), environmentInformation))
         }
 
         fun reportEvent(cciEventModel: CCIEventModel) {

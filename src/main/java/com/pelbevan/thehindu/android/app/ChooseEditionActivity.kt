@@ -92,7 +92,7 @@ class ChooseEditionActivity : AppCompatActivity(), IEditionNavListener {
 
     override fun onItemSelected(ID: String) {
         // true when no edition had been stored before this selection
-        val previouslySelected = SharedPreferencesUtil.getInstance(this).selectedEdition.isEmpty()
+        val isFirstSelection = SharedPreferencesUtil.getInstance(this).selectedEdition.isEmpty()
         val sProvider = SharedPreferencesUtil.getInstance(this)
 
         sProvider.selectedEdition = ID
@@ -105,7 +105,7 @@ class ChooseEditionActivity : AppCompatActivity(), IEditionNavListener {
             finish()
         } else {
             // A first-ever selection goes on to onboarding.
-            if (previouslySelected) {
+            if (isFirstSelection) {
                 val mIntent = Intent(this@ChooseEditionActivity, OnBoardingActivity::class.java)
                 startActivity(mIntent)
                 finish()

@@ -26,7 +26,7 @@ class EditionsAdapter(
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int
+        viewType: Int
     ): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.edition_item_layout, viewGroup, false)

@@ -141,11 +141,11 @@ class MyAccountFragment : Fragment() {
     /**
      * A null dialog, or an activity that is finishing, leaves everything as it is.
      */
-    private fun hideDialog(mProgressDialog: ProgressDialog?) {
+    private fun hideDialog(progressDialog: ProgressDialog?) {
         if (!requireActivity().isFinishing) {
-            if (mProgressDialog != null) {
-                if (mProgressDialog.isShowing) {
-                    mProgressDialog.dismiss()
+            if (progressDialog != null) {
+                if (progressDialog.isShowing) {
+                    progressDialog.dismiss()
                 }
             }
         }

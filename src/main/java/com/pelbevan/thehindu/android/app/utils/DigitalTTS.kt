@@ -121,11 +121,11 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
                         Log.d(TAG, "getMp3Url: NOT OK")
                     }
                 }
-                val `in` = conn.getInputStream()
-                val jsonString = convertStreamToString(`in`)
+                val inputStream = conn.getInputStream()
+                val jsonString = convertStreamToString(inputStream)
                 val mainObject = JSONObject(jsonString)
                 mp3Url = mainObject.getString("audioMp3Url")
-                `in`.close()
+                inputStream.close()
             } catch (e: Exception) {
                 // Download Failed
             }
@@ -138,9 +138,9 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
      * Each line gets a trailing "\n". On a read error the text read so far is returned. The stream
      * is always closed here.
      */
-    internal fun convertStreamToString(`is`: InputStream): String {
+    internal fun convertStreamToString(inputStream: InputStream): String {
 
-        val reader = BufferedReader(InputStreamReader(`is`))
+        val reader = BufferedReader(InputStreamReader(inputStream))
         val sb = StringBuilder()
         var line: String?
         try {
@@ -155,7 +155,7 @@ class DigitalTTS : LibServiceHandler(), ITTSPlayer {
             e.printStackTrace()
         } finally {
             try {
-                `is`.close()
+                inputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
