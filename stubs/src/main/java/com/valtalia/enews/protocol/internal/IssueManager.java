@@ -270,15 +270,10 @@ public class IssueManager {
 
     private void reportDownloadEvent(Issue issue) {
         Context context = CCIeNewsAndroidResourceManager.getInstance().getContextWeakReference().get();
-        Page page = issue.getCurrentPage();
         Notifier.readingEventOccurred(new CCIDownloadEvent(CCIEventContextEnum.CCIEventContextAppKitPortalView,
                 CCIEventActionEnum.CCIEventActionPortalIssueDownloadRequest, issue.getIssueName(), -1f,
                 SystemInformationUtil.getEnvironmentInformation(context),
-                new EventIssueInformation(issue.getPublicationName(), issue.getIssueName(), issue.getZoneCont(),
-                        issue.getEditionCont(), issue.getDate(), issue.getDataState().getCCIObjectsJsonUrl(),
-                        issue.getId(), issue.getPublicationId()),
-                page == null ? new EventPageInformation("", "", "", "", "")
-                        : new EventPageInformation(page.getSectionName(), page.getLayoutDesk(), page.getId(), page.getPageNo(), page.getName())));
+                EventIssueInformation.of(issue), EventPageInformation.of(issue.getCurrentPage())));
     }
 
     private void saveState(Issue issue) throws IOException, JSONException {
